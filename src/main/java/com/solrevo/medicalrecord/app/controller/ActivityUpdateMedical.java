@@ -1,0 +1,750 @@
+package com.solrevo.medicalrecord.app.controller;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
+import android.provider.MediaStore;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.common.helper.ActivityExitHelper;
+import com.solrevo.medicalrecord.app.MedicalRecordApplication;
+import com.solrevo.medicalrecord.app.R;
+import com.solrevo.medicalrecord.app.database.DatabaseHelper;
+import com.solrevo.medicalrecord.app.database.Diagnosis;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * update medical
+ */
+public class ActivityUpdateMedical extends Activity implements
+        View.OnClickListener {
+
+    // database
+    DatabaseHelper dbManager;
+
+    // texts
+    private TextView titleText;
+
+    private EditText drugNameEdit;
+
+    EditText dateEdit, extraEdit;
+
+    // images
+    private ImageButton takePicButton;
+
+    ImageButton currentButton;
+
+    private ImageView finishButton, deleteButton, addButton;
+
+    private TextView cancelText;
+
+    // medical
+    Calendar calendar;
+
+    private String picPath, picDir, picFileName;
+
+    private int picIndex;
+
+    private Diagnosis diagnosis;
+
+    private Cursor cursor;
+
+    LinearLayout container;
+
+    /**
+     * Dynamic row ids come from fixed offsets. Added row n gets layout id n, action row id 1000+n
+     * and delete button id 3000+n. For example, the third added row gets 2, 1002 and 3002.
+     * DeleteDrugListener depends on these offsets.
+     */
+    private int nextRowId = 0, rowIdBase = 1000,
+            deleteIdBase = 3000, dateIdBase = 4000;
+
+    // Drug rows waiting to be written to the database
+    private List pendingValues = new ArrayList();
+
+    // drugId in the database
+    List drugIds = new ArrayList();
+
+    Map photoButtons = new HashMap();
+
+    // Store the edittext.
+    Map dateEdits = new HashMap();
+
+    Map nameEdits = new HashMap();
+
+    // Store the image file name.
+    Map picPaths = new HashMap();
+
+    // Store the image file path which is saved to the database.
+    Map savedPicPaths = new HashMap();
+
+    // Store the database id of drug.
+    Map drugIdMap = new HashMap();
+
+    /**
+     * Photo button, date field and name field ids start at 10000, 20000 and 30000 and always
+     * advance together. So a name key minus 10000 gives the date field of the same row, and minus
+     * 20000 gives its photo button.
+     */
+    private int photoIdBase = 10000, dateEditIdBase = 20000,
+            nameEditIdBase = 30000;
+
+    // The path of sd card
+    public static final String sdCardPath = Environment
+            .getExternalStorageDirectory().getAbsolutePath();
+
+    // dp to px
+    public static int dpToPx(Context context, float dpValue) {
+        // The result is truncated after adding 1, so 15dp at density 2.0 gives (int) 31.0 = 31.
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 1.0f);
+    }
+
+    DatePickerDialog.OnDateSetListener dateSetListener = new MedicalDateSetListener(
+            this);
+
+    // hide the keyboard
+    void hideKeyboard(View view) {
+
+        // Failures are swallowed, and nothing happens while the view has no window token.
+        try {
+            InputMethodManager imm = (InputMethodManager) this
+                    .getSystemService(Activity.INPUT_METHOD_SERVICE);
+            IBinder binder = view.getWindowToken();
+            if (binder != null)
+                imm.hideSoftInputFromWindow(binder,
+                        InputMethodManager.RESULT_UNCHANGED_SHOWN);
+        } catch (Exception e) {
+        }
+    }
+
+    // quickly take a picture
+    void takePicture(ImageButton imageButton) {
+        // The file name depends on which button was tapped. The fixed row uses "MedicalPic" +
+        // picIndex + ".jpg".
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+
+        if (imageButton.getId() == R.id.med_takepic1) {
+            picFileName = "MedicalPic" + picIndex + ".jpg";
+        } else {
+            // The first added row gets "MedicalPic0" + picIndex + ".jpg". Each later row copies
+            // the name of the button whose id is one lower and adds another 0 after "Pic", e.g.
+            // MedicalPic00.jpg to MedicalPic000.jpg. That lower button must already have a name.
+            if (picPaths.get(currentButton.getId()) == null) {
+                if (picPaths.size() == 0) {
+                    picFileName = "MedicalPic".replace("Pic", "Pic0")
+                            + picIndex + ".jpg";
+                    picPaths.put(currentButton.getId(), picFileName);
+                } else {
+                    picFileName = ((String) picPaths
+                            .get(currentButton.getId() - 1)).replace("Pic",
+                            "Pic0");
+                    picPaths.put(currentButton.getId(), picFileName);
+                }
+            } else {
+                // A button photographed before reuses its file name, so a retake overwrites the
+                // same file.
+                picFileName = (String) picPaths.get(currentButton.getId());
+            }
+        }
+
+        File file = new File(picDir, picFileName);
+
+        if (!file.exists()) {
+            // mkdir creates only the last directory level; setupViews has already created picDir
+            // with mkdirs.
+            file.getParentFile().mkdir();
+        }
+
+        Uri uri = Uri.fromFile(file);
+
+        // Without mounted storage no output file is requested, so the camera returns a thumbnail
+        // in the "data" extra, which onActivityResult uses.
+        if (isSdCardMounted()) {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        }
+
+        // Request code 12 is the one onActivityResult checks for.
+        startActivityForResult(intent, 12);
+    }
+
+    // show the picture that being taken
+    private void showPicture(String imagePath) {
+        Bitmap bitmap;
+        BitmapDrawable bitmapDrawable;
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+
+        // size of the image
+        options.inSampleSize = 2;
+        // The bounds-only pass reads the size and returns no bitmap; the second decode loads the
+        // image.
+        options.inJustDecodeBounds = true;
+        bitmap = BitmapFactory.decodeFile(imagePath, options);
+        options.inJustDecodeBounds = false;
+
+        // inSampleSize 2 halves both sides, e.g. 3264x2448 decodes to 1632x1224, a quarter of the
+        // pixels.
+        bitmap = BitmapFactory.decodeFile(imagePath, options);
+        bitmapDrawable = new BitmapDrawable(bitmap);
+
+        if (currentButton.getId() == R.id.med_takepic1) {
+            takePicButton.setBackground(bitmapDrawable);
+            takePicButton.setVisibility(View.VISIBLE);
+        } else {
+            currentButton.setBackground(bitmapDrawable);
+            currentButton.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    // judge that if sd card is mounted
+    public static boolean isSdCardMounted() {
+        return Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+    }
+
+    // bind all the views here
+    private void bindViews() {
+
+        titleText = (TextView) findViewById(R.id.medical_title);
+
+        takePicButton = (ImageButton) findViewById(R.id.med_takepic1);
+
+        drugNameEdit = (EditText) findViewById(R.id.med_name1);
+        dateEdit = (EditText) findViewById(R.id.med_date1);
+
+        cancelText = (TextView) findViewById(R.id.med_cancel);
+
+        finishButton = (ImageView) findViewById(R.id.med_finish);
+
+        deleteButton = (ImageView) findViewById(R.id.med_delete1);
+
+        container = (LinearLayout) findViewById(R.id.med_ll);
+
+        addButton = (ImageView) findViewById(R.id.med_add_medical);
+    }
+
+    /**
+     * The picture directory is created before any capture so the camera has somewhere to write.
+     */
+    private void setupViews() {
+        dbManager = new DatabaseHelper(ActivityUpdateMedical.this);
+        picDir = sdCardPath + "/medical/drug/";
+        calendar = Calendar.getInstance();
+        File file = new File(picDir);
+
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+
+        takePicButton.setOnClickListener(this);
+        cancelText.setOnClickListener(this);
+        finishButton.setOnClickListener(this);
+        deleteButton.setOnClickListener(this);
+
+        addButton.setOnClickListener(this);
+        dateEdit.setOnClickListener(new MedicalDateClickListener(
+                ActivityUpdateMedical.this));
+
+    }
+
+    /**
+     * The first stored drug fills the fixed row; each further drug adds a row and fills it.
+     * drugIds keeps the query order, and saveDrugs pairs updates with it.
+     */
+    private void loadDrugs() {
+        // Delete buttons of added rows take ids from 3000 on
+        int rowIndex = -1;
+
+        // -1 is the ARGB int for opaque white.
+        titleText.setTextColor(-1);
+        titleText.setText("修改药品信息");
+
+        cursor = dbManager
+                .query("select * from drug where dgid="
+                        + String.valueOf(diagnosis.getId()));
+        cursor = dbManager.query("select * from drug where dgid="
+                + String.valueOf(diagnosis.getId()));
+        int count = 0;
+        while (cursor.moveToNext()) {
+
+            count++;
+            int drugId = cursor.getInt(cursor.getColumnIndex("drid"));
+            String imageName = cursor.getString(cursor
+                    .getColumnIndex("imageName"));
+            String drugName = cursor.getString(cursor.getColumnIndex("name"));
+            String validTime = cursor.getString(cursor
+                    .getColumnIndex("validTime"));
+            if (count == 1) {
+                if (imageName != null) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+
+                    // size of the image
+                    options.inSampleSize = 2;
+                    Bitmap bitmap = BitmapFactory.decodeFile(imageName,
+                            options);
+
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
+                    takePicButton.setBackground(bitmapDrawable);
+
+                }
+                dateEdit.setText(validTime);
+                drugNameEdit.setText(drugName);
+                drugIds.add(drugId);
+                // The fixed row's delete button is mapped to the first drug id.
+                drugIdMap.put(R.id.med_delete1, drugId);
+            } else {
+                addDrugRow();
+                rowIndex++;
+                // rowIndex counts added rows from 0, which matches the delete id 3000+n that
+                // addDrugRow just assigned, as long as only this loop has added rows.
+                drugIdMap.put(rowIndex + 3000, drugId);
+                if (imageName != null) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+
+                    // size of the image
+                    options.inSampleSize = 2;
+                    Bitmap bitmap = BitmapFactory.decodeFile(imageName,
+                            options);
+                    BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
+                    // addDrugRow leaves each base one past the id it gave out, so base - 1 is the
+                    // new row's view.
+                    ImageButton img = (ImageButton) findViewById(photoIdBase - 1);
+                    img.setBackground(bitmapDrawable);
+                }
+                EditText drugName1 = (EditText) findViewById(nameEditIdBase - 1);
+                EditText date1 = (EditText) findViewById(dateEditIdBase - 1);
+                date1.setText(validTime);
+                drugName1.setText(drugName);
+                // The three bases advance together here as well, keeping the name-minus-10000 and
+                // name-minus-20000 pairing intact.
+                photoIdBase++;
+                dateEditIdBase++;
+                nameEditIdBase++;
+                drugIds.add(drugId);
+            }
+        }
+
+    }
+
+    /**
+     * Builds one drug row: a horizontal layout with the photo button beside a vertical
+     * name-over-date pair. Below it goes an action row holding the hidden QR icon, the hidden scan
+     * label and the delete button. Both are appended to container in that order.
+     */
+    private void addDrugRow() {
+
+        LinearLayout.LayoutParams nameParams;
+
+        LinearLayout.LayoutParams ll1Params;
+
+        LinearLayout ll = new LinearLayout(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        llParams.setMargins(dpToPx(ActivityUpdateMedical.this, 15),
+                dpToPx(ActivityUpdateMedical.this, 15),
+                dpToPx(ActivityUpdateMedical.this, 15), 0);
+        // This layout id pairs with the delete button id 3000+n, which lets a delete find the row.
+        ll.setId(nextRowId++);
+        ll.setLayoutParams(llParams);
+
+        LinearLayout ll1 = new LinearLayout(ActivityUpdateMedical.this);
+        ll1Params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+        ll1Params.setMargins(dpToPx(ActivityUpdateMedical.this, 10), 0, 0, 0);
+        ll1.setOrientation(LinearLayout.VERTICAL);
+        ll1.setLayoutParams(ll1Params);
+
+        ImageButton img = new ImageButton(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(
+                dpToPx(ActivityUpdateMedical.this, 110),
+                dpToPx(ActivityUpdateMedical.this, 110));
+
+        img.setId(photoIdBase++);
+        img.setLayoutParams(imgParams);
+        img.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        img.setBackgroundResource(R.drawable.btn_takepic2);
+        img.setOnClickListener(new PhotoButtonClickListener(
+                ActivityUpdateMedical.this));
+
+        // Store the photo button by its id
+        photoButtons.put(photoIdBase - 1, img);
+
+        EditText drugName = new EditText(ActivityUpdateMedical.this);
+        EditText date = new EditText(ActivityUpdateMedical.this);
+
+        nameParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+        nameParams.setMargins(0, 0, 0, dpToPx(ActivityUpdateMedical.this, 7));
+
+        drugName.setPadding(dpToPx(ActivityUpdateMedical.this, 7), 0,
+                dpToPx(ActivityUpdateMedical.this, 7), 0);
+        drugName.setBackgroundColor(Color.rgb(0xf2, 0xB9, 0xB0));
+        drugName.setTextColor(Color.rgb(0xc4, 0x5d, 0x4b));
+        drugName.setHintTextColor(-1);
+        drugName.setSingleLine(true);
+
+        drugName.setHint("药品名称");
+        drugName.setId(nameEditIdBase++);
+        drugName.setLayoutParams(nameParams);
+        nameEdits.put(nameEditIdBase - 1, drugName);
+
+        LinearLayout.LayoutParams dateParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+
+        dateParams
+                .setMargins(0, dpToPx(ActivityUpdateMedical.this, 7), 0, 0);
+        date.setId(dateIdBase++);
+        // TYPE_NULL keeps the soft keyboard closed; the date is picked through the click listener
+        // instead.
+        date.setInputType(InputType.TYPE_NULL);
+        date.setOnClickListener(new MedicalDateClickListener(
+                ActivityUpdateMedical.this));
+        date.setSingleLine(true);
+        date.setPadding(dpToPx(ActivityUpdateMedical.this, 7), 0,
+                dpToPx(ActivityUpdateMedical.this, 7), 0);
+        date.setLayoutParams(dateParams);
+        date.setHintTextColor(-1);
+        date.setHint("有效期");
+        // This id replaces the one set from dateIdBase above, and it is the key used in dateEdits.
+        date.setId(dateEditIdBase++);
+        date.setBackgroundColor(Color.rgb(0xf2, 0xB9, 0xB0));
+        date.setTextColor(Color.rgb(0xc4, 0x5d, 0x4b));
+        dateEdits.put(dateEditIdBase - 1, date);
+
+        LinearLayout ll2 = new LinearLayout(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams llParams2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        llParams2
+                .setMargins(0, dpToPx(ActivityUpdateMedical.this, 5), 0, 0);
+        ll2.setId(rowIdBase);
+        // Setting the same id twice has no effect beyond advancing rowIdBase once per row.
+        ll2.setId(rowIdBase++);
+        ll2.setLayoutParams(llParams2);
+
+        ImageView QRButton = new ImageView(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams qrParams = new LinearLayout.LayoutParams(
+                dpToPx(ActivityUpdateMedical.this, 27),
+                dpToPx(ActivityUpdateMedical.this, 27));
+        qrParams.setMargins(dpToPx(ActivityUpdateMedical.this, 35), 0, 0,
+                0);
+        QRButton.setImageResource(R.drawable.btn_qr);
+        QRButton.setLayoutParams(qrParams);
+        QRButton.setVisibility(View.GONE);
+        ll2.addView(QRButton);
+
+        TextView scanText = new TextView(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams scanTextParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        scanTextParams.gravity = Gravity.CENTER_VERTICAL;
+        scanTextParams.setMargins(dpToPx(ActivityUpdateMedical.this, 5), 0,
+                0, 0);
+        scanText.setTextColor(-1);
+        scanText.setVisibility(View.GONE);
+        scanText.setText("扫一扫");
+        scanText.setLayoutParams(scanTextParams);
+        ll2.addView(scanText);
+
+        LinearLayout ll3 = new LinearLayout(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams ll3Params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
+        ll3Params.setMargins(0, 0,
+                dpToPx(ActivityUpdateMedical.this, 20), 0);
+        ll3Params.gravity = Gravity.RIGHT;
+        ll3.setGravity(Gravity.RIGHT);
+        ll3.setLayoutParams(ll3Params);
+
+        ImageView deleteDrug = new ImageView(ActivityUpdateMedical.this);
+        LinearLayout.LayoutParams ddParams = new LinearLayout.LayoutParams(
+                dpToPx(ActivityUpdateMedical.this, 27),
+                dpToPx(ActivityUpdateMedical.this, 27));
+        ddParams.setMargins(dpToPx(ActivityUpdateMedical.this, 230), 0, 0,
+                0);
+
+        deleteDrug.setImageResource(R.drawable.btn_delete);
+        deleteDrug.setId(deleteIdBase++);
+        deleteDrug
+                .setOnClickListener(new DrugDeleteClickListener(
+                        ActivityUpdateMedical.this));
+        deleteDrug.setLayoutParams(ddParams);
+
+        ll3.addView(deleteDrug);
+
+        ll2.addView(ll3);
+
+        ll1.addView(drugName);
+        ll1.addView(date);
+        ll.addView(img);
+        ll.addView(ll1);
+
+        container.addView(ll);
+        container.addView(ll2);
+
+    }
+
+    /**
+     * Queues ContentValues: the fixed row first, then the added rows in nameEdits key order, which
+     * is HashMap order. The first drugIds.size() entries update stored drugs, and the rest are
+     * inserted. Nothing is queued when the fixed row has an empty field. When an added row is
+     * blank, only the fixed row is queued.
+     */
+    private void saveDrugs() {
+
+        // The diagnosis is rewritten before the drugs are.
+        if (diagnosis != null) {
+            ContentValues diaCV = new ContentValues();
+            diaCV.put("diseaseName", diagnosis.getDiseaseName());
+
+            // Columns left out of the ContentValues keep their stored values, so a missing
+            // screenshot or voice file does not clear them.
+            if (diagnosis.getScreenShotName() != null) {
+                diaCV.put("screenShotName", diagnosis.getScreenShotName());
+            }
+
+            diaCV.put("time", diagnosis.getTime());
+
+            if (diagnosis.getVoiceFile() != null) {
+                diaCV.put("voiceFile", diagnosis.getVoiceFile());
+                diaCV.put("recordDuration", diagnosis.getRecordDuration());
+            }
+
+            diaCV.put("year", diagnosis.getYear());
+
+            String[] dgTemps = { String.valueOf(diagnosis.getId()) };
+            dbManager.update("diagnosis", diaCV, "dgid=?", dgTemps);
+
+        }
+
+        if (dateEdit.getText().toString().equals("")
+                || drugNameEdit.getText().toString().equals("")) {
+        } else {
+
+            ContentValues drugCV = new ContentValues();
+            if (picPath != null) {
+                drugCV.put("imageName", picPath);
+            }
+            drugCV.put("name", drugNameEdit.getText().toString());
+            drugCV.put("validTime", dateEdit.getText().toString());
+            drugCV.put("dgid", diagnosis.getId());
+            pendingValues.add(drugCV);
+
+            boolean emptyData = false;
+            for (Iterator it = nameEdits.keySet().iterator(); it.hasNext();) {
+                Integer nameKey = (Integer) it.next();
+                if (((EditText) nameEdits.get(nameKey)).getText().toString()
+                        .equals("")
+                        || (((EditText) dateEdits.get(nameKey - 10000))
+                                .getText().toString().equals(""))) {
+                    emptyData = true;
+                    Toast.makeText(getApplicationContext(), "数据不能为空",
+                            Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            if (!emptyData) {
+                // Save the data
+                for (Iterator it1 = nameEdits.keySet().iterator(); it1
+                        .hasNext();) {
+                    Integer k = (Integer) it1.next();
+                    ContentValues cvs = new ContentValues();
+                    // The name key minus 20000 is the row's photo button id, e.g. 30002 gives
+                    // 10002.
+                    if (savedPicPaths.get(k - 20000) != null) {
+                        cvs.put("imageName", picPath);
+                    }
+                    cvs.put("name",
+                            ((EditText) nameEdits.get(k)).getText().toString());
+                    cvs.put(
+                            "validTime",
+                            ((EditText) dateEdits.get(k - 10000)).getText()
+                                    .toString());
+                    cvs.put("dgid", diagnosis.getId());
+                    pendingValues.add(cvs);
+
+                }
+            }
+        }
+
+        // Existing drugs take the pending rows in order; the rest are inserted
+        int index = 0;
+        // index stays 0 and the head is removed after each update, so stored drug ids take the
+        // pending rows in order. Each stored id needs a pending row.
+        for (Iterator it = drugIds.iterator(); it.hasNext();) {
+            Integer did = (Integer) it.next();
+
+            String[] args = { String.valueOf(did) };
+            dbManager.update("drug",
+                    (ContentValues) pendingValues.get(index), "drid=?",
+                    args);
+            pendingValues.remove(index);
+
+        }
+
+        // Whatever is left after the updates is inserted as new drugs.
+        for (Iterator it2 = pendingValues.iterator(); it2.hasNext();) {
+            ContentValues cvs = (ContentValues) it2.next();
+            dbManager.insert("drug", cvs);
+
+        }
+
+        // Opens MainActivity without finishing this activity.
+        Intent intent = new Intent();
+        intent.setClass(ActivityUpdateMedical.this, MainActivity.class);
+        startActivity(intent);
+
+    }
+
+    /**
+     * Rebuilds the same file name that takePicture chose, as a full path under picDir, so the
+     * preview reads the file the camera wrote. The path is also kept in savedPicPaths under the
+     * button id.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 12) {
+                if (isSdCardMounted()) {
+
+                    if (currentButton.getId() == R.id.med_takepic1) {
+                        picPath = picDir + "MedicalPic" + picIndex + ".jpg";
+                    } else {
+                        if (savedPicPaths.get(currentButton.getId()) == null) {
+                            if (savedPicPaths.size() == 0) {
+                                picPath = picDir
+                                        + "MedicalPic".replace("Pic", "Pic0")
+                                        + picIndex + ".jpg";
+                                savedPicPaths.put(currentButton.getId(),
+                                        picPath);
+                            } else {
+                                picPath = ((String) savedPicPaths
+                                        .get(currentButton.getId() - 1))
+                                        .replace("Pic", "Pic0");
+                                savedPicPaths.put(currentButton.getId(),
+                                        picPath);
+                            }
+                        } else {
+                            picPath = (String) savedPicPaths.get(currentButton
+                                    .getId());
+                        }
+                    }
+
+                    showPicture(picPath);
+                } else {
+                    // Without storage there is no output file, so the thumbnail in the "data"
+                    // extra is shown instead.
+                    Bundle extras = data.getExtras();
+                    Bitmap bitmap = (Bitmap) extras.get("data");
+                    BitmapDrawable bd = new BitmapDrawable(bitmap);
+
+                    if (currentButton.getId() == R.id.med_takepic1) {
+                        takePicButton.setBackground(bd);
+                        takePicButton.setVisibility(View.VISIBLE);
+                    } else {
+                        currentButton.setBackground(bd);
+                        currentButton.setVisibility(View.VISIBLE);
+                    }
+
+                }
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+        case R.id.med_cancel:
+            this.finish();
+            ActivityExitHelper.finishActivity(this);
+            break;
+        case R.id.med_finish:
+            saveDrugs();
+            break;
+        case R.id.med_takepic1:
+            takePicture(takePicButton);
+            break;
+        // The fixed first row cannot be removed; only a message is shown.
+        case R.id.med_delete1:
+            Toast.makeText(getApplicationContext(), "第一个药品不能删除",
+                    Toast.LENGTH_SHORT).show();
+            break;
+        case R.id.med_add_medical:
+            addDrugRow();
+            break;
+        }
+    }
+
+    /**
+     * Views are bound before setupViews attaches listeners. loadDrugs needs dbManager from
+     * setupViews and the "Diagnosis2" extra.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_medical);
+        MedicalRecordApplication.getInstance().addActivity(this);
+
+        Intent intent = getIntent();
+        Bundle bundle = intent.getExtras();
+        if (bundle != null) {
+            diagnosis = (Diagnosis) bundle.getSerializable("Diagnosis2");
+        }
+
+        bindViews();
+        setupViews();
+        loadDrugs();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+
+        // 4 is KeyEvent.KEYCODE_BACK, handled the same as cancel.
+        case 4:
+            this.finish();
+            ActivityExitHelper.finishActivity(this);
+            break;
+        default:
+            break;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.solrevo.medicalrecord.app.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel action of the drug delete dialog; it only dismisses the dialog.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+
+	final DrugDeleteClickListener drugDeleteClickListener;
+
+	CancelDialogListener(
+			DrugDeleteClickListener listener) {
+		drugDeleteClickListener = listener;
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

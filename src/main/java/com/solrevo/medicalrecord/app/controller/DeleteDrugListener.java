@@ -1,0 +1,93 @@
+package com.solrevo.medicalrecord.app.controller;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.View;
+
+/**
+ * Confirm action of the drug delete dialog. It drops the map entries keyed by the delete button
+ * id, removes the row's views, then deletes the stored drug.
+ */
+class DeleteDrugListener implements DialogInterface.OnClickListener {
+
+	final DrugDeleteClickListener drugDeleteClickListener;
+
+	private final View deleteView;
+
+	DeleteDrugListener(DrugDeleteClickListener listener,
+			View view) {
+
+		drugDeleteClickListener = listener;
+		deleteView = view;
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		if (drugDeleteClickListener.activity.dateEdits.get(deleteView.getId()) != null) {
+			drugDeleteClickListener.activity.dateEdits
+					.remove(deleteView.getId());
+		}
+
+		if (drugDeleteClickListener.activity.nameEdits.get(deleteView.getId()) != null) {
+			drugDeleteClickListener.activity.nameEdits
+					.remove(deleteView.getId());
+		}
+
+		if (drugDeleteClickListener.activity.photoButtons.get(deleteView
+				.getId()) != null) {
+			drugDeleteClickListener.activity.photoButtons.remove(deleteView
+					.getId());
+		}
+
+		if (drugDeleteClickListener.activity.picPaths.get(deleteView.getId()) != null) {
+			drugDeleteClickListener.activity.photoButtons.remove(deleteView
+					.getId());
+		}
+
+		if (drugDeleteClickListener.activity.savedPicPaths.get(deleteView
+				.getId()) != null) {
+			drugDeleteClickListener.activity.savedPicPaths
+					.remove(deleteView.getId());
+		}
+
+		// The drug row and its action row are found from the delete button id
+		View actionRow;
+		// Delete id 3000+n maps to drug row n and action row 1000+n, e.g. 3002 gives 2 and 1002.
+		for (int j = 3000; j < 4000; j++) {
+			if (j == deleteView.getId()) {
+				View drugRow = drugDeleteClickListener.activity
+						.findViewById(j - 3000);
+				actionRow = drugDeleteClickListener.activity
+						.findViewById(j - 3000 + 1000);
+				drugDeleteClickListener.activity.container
+						.removeView(drugRow);
+				drugDeleteClickListener.activity.container
+						.removeView(actionRow);
+			}
+		}
+
+		// The drid comes from drugIdMap, which has entries only for drugs loaded from the
+		// database.
+		Cursor drugCursor = drugDeleteClickListener.activity.dbManager
+				.query("select * from drug where drid="
+
+				+ String.valueOf(drugDeleteClickListener.activity.drugIdMap
+						.get(deleteView.getId())));
+		while (drugCursor.moveToNext()) {
+			String[] args = { String
+					.valueOf(drugDeleteClickListener.activity.drugIdMap
+							.get(deleteView.getId())) };
+			drugDeleteClickListener.activity.dbManager.delete("drug",
+					"drid=?", args);
+			// drugIdMap.get returns an Object, so this removes the id by value and saveDrugs no
+			// longer updates it.
+			drugDeleteClickListener.activity.drugIds
+					.remove(drugDeleteClickListener.activity.drugIdMap
+							.get(deleteView.getId()));
+
+		}
+
+	}
+}
