@@ -31,7 +31,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.helper.ActivityExitHelper;
+import com.session.tracker.ActivityExitHelper;
 import com.solrevo.medicalrecord.app.MedicalRecordApplication;
 import com.solrevo.medicalrecord.app.R;
 import com.solrevo.medicalrecord.app.database.DatabaseHelper;
@@ -89,13 +89,20 @@ public class ActivityMedical extends Activity implements OnClickListener {
 	private String drugDir;
 
 	Calendar calendar;
+
+	// Takes the system's current date into calendar and hides the keyboard from the date field.
+	void getSystemDate(EditText edit) {
+		calendar = Calendar.getInstance();
+		hideKeyboard(edit);
+	}
+
 	/**
 	 * Chooses the file the camera writes and remembers it per button in picNames. With nextDrugId
 	 * 5, the fixed first button uses MedicalPic5.jpg and the first added row photographed uses
 	 * MedicalPic05.jpg. Each later row adds one more 0, as in MedicalPic005.jpg, so all drugs of
 	 * one save share the number.
 	 */
-	private void takePicture(ImageButton button) {
+	void takePicture(ImageButton button) {
 		currentButton = button;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (button.getId() == R.id.med_takepic1) {
@@ -227,7 +234,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			// The diagnosis row is written first so its dgid exists before any drug row refers to
 			// it.
 			db.insert("diagnosis", values);
-			diagnosisCursor = db.query("select * from "
+			diagnosisCursor = db.rawQuery("select * from "
 					+ "diagnosis");
 			// The new dgid is read from the last row of a query over the whole table. When
 			// diagnosis is null, diagnosisId keeps its default 0.
@@ -282,7 +289,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			}
 
 			// Reads the user's name so MainActivity receives both uid and uname.
-			Cursor cursor = db.query("select * from user"
+			Cursor cursor = db.rawQuery("select * from user"
 					+ " where uid="
 					+ String.valueOf(diagnosis.getUid()));
 			cursor.moveToFirst();
@@ -296,7 +303,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			finish();
 			// This screen is finished and dropped from ActivityExitHelper after MainActivity is
 			// started.
-			ActivityExitHelper.removeActivity(ActivityMedical.this);
+			ActivityExitHelper.release(ActivityMedical.this);
 		}
 	}
 
@@ -562,7 +569,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			break;
 		case R.id.med_cancel:
 			finish();
-			ActivityExitHelper.removeActivity(ActivityMedical.this);
+			ActivityExitHelper.release(ActivityMedical.this);
 			break;
 		case R.id.med_finish:
 			// Checks the added rows and the first drug before saving. saveRecord repeats the
@@ -605,7 +612,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			diagnosis = (Diagnosis) extras.getSerializable("Diagnosis");
 		}
 		db = new DatabaseHelper(ActivityMedical.this);
-		drugCursor = db.query("select * from drug");
+		drugCursor = db.rawQuery("select * from drug");
 		// nextDrugId is one past the drid of the last drug row, or 1 for an empty table. It only
 		// numbers photo files.
 		if (drugCursor.moveToLast()) {
@@ -631,7 +638,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			ActivityExitHelper.removeActivity(ActivityMedical.this);
+			ActivityExitHelper.release(ActivityMedical.this);
 		}
 		// Returns false for every key, so default handling still runs, including after Back has
 		// finished the activity.

@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.app.helper.ActivityExitHelper;
+import com.session.tracker.ActivityExitHelper;
 import com.solrevo.medicalrecord.app.MedicalRecordApplication;
 import com.solrevo.medicalrecord.app.R;
 import com.solrevo.medicalrecord.app.database.DatabaseHelper;
@@ -297,7 +297,7 @@ public class ActivityMedicalRecord extends Activity implements
 		switch (v.getId()) {
 		case R.id.mr_cancel:
 			finish();
-			ActivityExitHelper.removeActivity(ActivityMedicalRecord.this);
+			ActivityExitHelper.release(ActivityMedicalRecord.this);
 			break;
 		case R.id.mr_next:
 			saveRecord();
@@ -352,7 +352,7 @@ public class ActivityMedicalRecord extends Activity implements
 			userId = extras.getInt("uid");
 		}
 		database = new DatabaseHelper(ActivityMedicalRecord.this);
-		diagnosisCursor = database.query("select * from "
+		diagnosisCursor = database.rawQuery("select * from "
 				+ "diagnosis");
 		// Counts from the last row of the diagnosis table. An empty table starts at 1.
 		if (diagnosisCursor.moveToLast()) {
@@ -376,7 +376,7 @@ public class ActivityMedicalRecord extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			ActivityExitHelper.removeActivity(ActivityMedicalRecord.this);
+			ActivityExitHelper.release(ActivityMedicalRecord.this);
 
 		}
 		// Returns false for every key, so default handling still runs after Back.

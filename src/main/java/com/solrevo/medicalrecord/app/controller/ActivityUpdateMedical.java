@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.helper.ActivityExitHelper;
+import com.session.tracker.ActivityExitHelper;
 import com.solrevo.medicalrecord.app.MedicalRecordApplication;
 import com.solrevo.medicalrecord.app.R;
 import com.solrevo.medicalrecord.app.database.DatabaseHelper;
@@ -128,7 +128,7 @@ public class ActivityUpdateMedical extends Activity implements
         return (int) (dpValue * scale + 1.0f);
     }
 
-    DatePickerDialog.OnDateSetListener dateSetListener = new MedicalDateSetListener(
+    DatePickerDialog.OnDateSetListener dateSetListener = new UpdateMedicalDateSetListener(
             this);
 
     // hide the keyboard
@@ -272,7 +272,7 @@ public class ActivityUpdateMedical extends Activity implements
         deleteButton.setOnClickListener(this);
 
         addButton.setOnClickListener(this);
-        dateEdit.setOnClickListener(new MedicalDateClickListener(
+        dateEdit.setOnClickListener(new UpdateMedicalDateClickListener(
                 ActivityUpdateMedical.this));
 
     }
@@ -290,10 +290,10 @@ public class ActivityUpdateMedical extends Activity implements
         titleText.setText("修改药品信息");
 
         cursor = dbManager
-                .query("select * from drug where dgid="
-                        + String.valueOf(diagnosis.getId()));
-        cursor = dbManager.query("select * from drug where dgid="
-                + String.valueOf(diagnosis.getId()));
+                .rawQuery("select * from drug where dgid="
+                        + String.valueOf(diagnosis.getDgid()));
+        cursor = dbManager.rawQuery("select * from drug where dgid="
+                + String.valueOf(diagnosis.getDgid()));
         int count = 0;
         while (cursor.moveToNext()) {
 
@@ -431,7 +431,7 @@ public class ActivityUpdateMedical extends Activity implements
         // TYPE_NULL keeps the soft keyboard closed; the date is picked through the click listener
         // instead.
         date.setInputType(InputType.TYPE_NULL);
-        date.setOnClickListener(new MedicalDateClickListener(
+        date.setOnClickListener(new UpdateMedicalDateClickListener(
                 ActivityUpdateMedical.this));
         date.setSingleLine(true);
         date.setPadding(dpToPx(ActivityUpdateMedical.this, 7), 0,
@@ -500,7 +500,7 @@ public class ActivityUpdateMedical extends Activity implements
         deleteDrug.setImageResource(R.drawable.btn_delete);
         deleteDrug.setId(deleteIdBase++);
         deleteDrug
-                .setOnClickListener(new DrugDeleteClickListener(
+                .setOnClickListener(new UpdateMedicalDeleteClickListener(
                         ActivityUpdateMedical.this));
         deleteDrug.setLayoutParams(ddParams);
 
@@ -546,7 +546,7 @@ public class ActivityUpdateMedical extends Activity implements
 
             diaCV.put("year", diagnosis.getYear());
 
-            String[] dgTemps = { String.valueOf(diagnosis.getId()) };
+            String[] dgTemps = { String.valueOf(diagnosis.getDgid()) };
             dbManager.update("diagnosis", diaCV, "dgid=?", dgTemps);
 
         }
@@ -561,7 +561,7 @@ public class ActivityUpdateMedical extends Activity implements
             }
             drugCV.put("name", drugNameEdit.getText().toString());
             drugCV.put("validTime", dateEdit.getText().toString());
-            drugCV.put("dgid", diagnosis.getId());
+            drugCV.put("dgid", diagnosis.getDgid());
             pendingValues.add(drugCV);
 
             boolean emptyData = false;
@@ -594,7 +594,7 @@ public class ActivityUpdateMedical extends Activity implements
                             "validTime",
                             ((EditText) dateEdits.get(k - 10000)).getText()
                                     .toString());
-                    cvs.put("dgid", diagnosis.getId());
+                    cvs.put("dgid", diagnosis.getDgid());
                     pendingValues.add(cvs);
 
                 }
@@ -693,7 +693,7 @@ public class ActivityUpdateMedical extends Activity implements
 
         case R.id.med_cancel:
             this.finish();
-            ActivityExitHelper.finishActivity(this);
+            ActivityExitHelper.release(this);
             break;
         case R.id.med_finish:
             saveDrugs();
@@ -740,7 +740,7 @@ public class ActivityUpdateMedical extends Activity implements
         // 4 is KeyEvent.KEYCODE_BACK, handled the same as cancel.
         case 4:
             this.finish();
-            ActivityExitHelper.finishActivity(this);
+            ActivityExitHelper.release(this);
             break;
         default:
             break;

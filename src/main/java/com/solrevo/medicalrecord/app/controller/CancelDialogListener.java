@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
 
-	final DrugDeleteClickListener drugDeleteClickListener;
+	final UpdateMedicalDeleteClickListener drugDeleteClickListener;
 
 	CancelDialogListener(
-			DrugDeleteClickListener listener) {
+			UpdateMedicalDeleteClickListener listener) {
 		drugDeleteClickListener = listener;
 
 	}

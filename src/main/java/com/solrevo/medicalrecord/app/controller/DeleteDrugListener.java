@@ -10,11 +10,11 @@ import android.view.View;
  */
 class DeleteDrugListener implements DialogInterface.OnClickListener {
 
-	final DrugDeleteClickListener drugDeleteClickListener;
+	final UpdateMedicalDeleteClickListener drugDeleteClickListener;
 
 	private final View deleteView;
 
-	DeleteDrugListener(DrugDeleteClickListener listener,
+	DeleteDrugListener(UpdateMedicalDeleteClickListener listener,
 			View view) {
 
 		drugDeleteClickListener = listener;
@@ -71,7 +71,7 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 		// The drid comes from drugIdMap, which has entries only for drugs loaded from the
 		// database.
 		Cursor drugCursor = drugDeleteClickListener.activity.dbManager
-				.query("select * from drug where drid="
+				.rawQuery("select * from drug where drid="
 
 				+ String.valueOf(drugDeleteClickListener.activity.drugIdMap
 						.get(deleteView.getId())));

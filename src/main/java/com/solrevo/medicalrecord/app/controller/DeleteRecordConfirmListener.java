@@ -13,7 +13,7 @@ class DeleteRecordConfirmListener implements android.content.DialogInterface.OnC
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
-		String dgId = String.valueOf(owner.activity.dgidById.get(view.getId()));
+		String dgId = String.valueOf(owner.activity.dgidMap.get(view.getId()));
 		String[] whereArgs = { dgId };
 		// Rows in both the diagnosis and the drug table that share this dgid are deleted.
 		owner.activity.dbHelper.delete("diagnosis", "dgid=?", whereArgs);

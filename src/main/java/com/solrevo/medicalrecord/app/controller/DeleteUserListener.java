@@ -23,7 +23,7 @@ class DeleteUserListener implements DialogInterface.OnClickListener {
 
 		// The diagnoses are read before they are deleted, because their dgids locate the drugs.
 		Cursor drugCursor = activity.dbHelper
-				.query("select * from diagnosis where uid=" + String.valueOf(userId));
+				.rawQuery("select * from diagnosis where uid=" + String.valueOf(userId));
 		
 		while (drugCursor.moveToNext()) {
 			String[] delt = { String

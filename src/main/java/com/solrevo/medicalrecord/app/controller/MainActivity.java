@@ -92,7 +92,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
         this.dbHelper = new DatabaseHelper(this);
 
         this.userCursor = this.dbHelper
-                .query("select name from user");// 查询数据库里的用户信息
+                .rawQuery("select name from user");// 查询数据库里的用户信息
 
         while (this.userCursor
                 .moveToNext()) {// moveToNext() 移动到下一个 cursor 的下一行 应用在侧滑栏展示用户名称item（有多少用户就执行多少次）
@@ -173,6 +173,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
     Map dgidMap = new HashMap();
     Map videoBtId = new HashMap();
     Map dateUpdateBtId=new HashMap();
+    Map buttonExtras = new HashMap();
 
     /**
      * Builds the timeline view: one header per year and one row per record. Each row has its date,
@@ -186,7 +187,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
         String s = "select * from diagnosis where uid=" + String.valueOf(userId)
                 + " ORDER BY time desc";//时间降序
-        diagnosisCursor = dbHelper.query(s);
+        diagnosisCursor = dbHelper.rawQuery(s);
 
         // Cleared on every build so that years from an earlier build do not count as already seen.
         for (int i = 0; i < diagnosisYears.length; i++) {
@@ -212,7 +213,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
             // count is fetched per row for the row's year and uid and is compared with yearCount
             // below.
-            int count = dbHelper.countByColumns("diagnosis","year","uid",year,String.valueOf(unid));
+            int count = dbHelper.countWhereTwo("diagnosis","year","uid",year,String.valueOf(unid));
 
 
             voicePath= this.diagnosisCursor.getString(this.diagnosisCursor.getColumnIndex("voiceFile"));
@@ -426,7 +427,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 localTextView56.setTextSize(13.0F);
 
                 String dgids=String.valueOf(dgid);
-                this.drugCursor = dbHelper.query("select * from drug where dgid=" + dgids);
+                this.drugCursor = dbHelper.rawQuery("select * from drug where dgid=" + dgids);
 
                 StringBuilder localStringBuilder1 = new StringBuilder();
                 int i1 = 0;
@@ -631,7 +632,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 localTextView58.setTextSize(13.0F);
 
                 String dgids=String.valueOf(dgid);
-                this.drugCursor = dbHelper.query("select * from drug where dgid=" + dgids);
+                this.drugCursor = dbHelper.rawQuery("select * from drug where dgid=" + dgids);
 
                 StringBuilder localStringBuilder6 = new StringBuilder();
                 int i2 = 0;
@@ -679,7 +680,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
         String s = "select * from diagnosis where uid=" + String.valueOf(userId)
                 + " ORDER BY time desc";//时间降序
-        diagnosisCursor = dbHelper.query(s);
+        diagnosisCursor = dbHelper.rawQuery(s);
 
         // Cleared on every build so that names from an earlier build do not count as already
         // carded.
@@ -693,7 +694,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
             dgid = this.diagnosisCursor.getInt(this.diagnosisCursor
                     .getColumnIndex("dgid"));
-            int count=dbHelper.countRows("drug","dgid=",String.valueOf(dgid));
+            int count=dbHelper.countWhere("drug","dgid=",String.valueOf(dgid));
             String diseaseName = this.diagnosisCursor
                     .getString(this.diagnosisCursor.getColumnIndex("diseaseName"));
 
@@ -703,7 +704,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
             // The name is quoted with sqlEscapeString so quotes inside it cannot break the
             // statement. The result holds all of this user's records with that name.
-            Cursor cursor1=dbHelper.query("select * from diagnosis where uid="+String.valueOf(userId)+" and diseaseName="+DatabaseUtils.sqlEscapeString(diseaseName));
+            Cursor cursor1=dbHelper.rawQuery("select * from diagnosis where uid="+String.valueOf(userId)+" and diseaseName="+DatabaseUtils.sqlEscapeString(diseaseName));
             int occurrenceCount = 1;
             // occurrenceCount stays 1 only if the query returns no rows.
             if(cursor1.moveToNext()) {
@@ -903,7 +904,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                     String userName = actionName.getText().toString().substring(0, actionName.getText().toString().indexOf("的病历夹"));
                     // dbHelper is the one created by the most recent loadUsers call or layout
                     // build.
-                    int uid=dbHelper.getIdByName("user", userName);
+                    int uid=dbHelper.getFirstIntByName("user", userName);
 
                     Intent intent=new Intent();
                     intent.setClass(MainActivity.this,ActivityMedicalRecord.class);
@@ -931,7 +932,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
         String str = localTextView.getText().toString();
         // uid is looked up from the row text before the empty and fixed-entry checks.
         // DeleteUserListener receives it and is attached only to the confirm button.
-        int uid=dbHelper.getIdByName("user",str);
+        int uid=dbHelper.getFirstIntByName("user",str);
 
         if (!TextUtils.isEmpty(str)) {
             switch (paramMenuItem.getItemId()) {

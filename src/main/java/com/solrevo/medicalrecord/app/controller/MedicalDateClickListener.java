@@ -20,12 +20,12 @@ class MedicalDateClickListener implements View.OnClickListener {
 		// The med_date1 view writes into validDateEdit; any other clicked view is itself the
 		// target field.
 		if (v.getId() != R.id.med_date1) {
-			activity.memoEdit = (EditText) activity.findViewById(v.getId());
+			activity.currentDateEdit = (EditText) activity.findViewById(v.getId());
 		} else {
-			activity.memoEdit = activity.validDateEdit;
+			activity.currentDateEdit = activity.validDateEdit;
 		}
 
-		activity.getSystemDate(activity.memoEdit);
+		activity.getSystemDate(activity.currentDateEdit);
 		// The picker opens on the date held in the activity's calendar.
 		DatePickerDialog dateDialog = new DatePickerDialog(activity, activity.dateSetListener, activity.calendar.get(Calendar.YEAR),
 				activity.calendar.get(Calendar.MONTH), activity.calendar.get(Calendar.DAY_OF_MONTH));

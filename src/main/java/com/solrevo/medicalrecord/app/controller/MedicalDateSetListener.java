@@ -32,6 +32,6 @@ class MedicalDateSetListener implements DatePickerDialog.OnDateSetListener {
 			days = String.valueOf(activity.tempCount);
 		}
 		activity.tempCount = tempCount;
-		activity.memoEdit.setText(String.valueOf(activity.rowCount) + "." + months + "." + days);
+		activity.currentDateEdit.setText(String.valueOf(activity.rowCount) + "." + months + "." + days);
 	}
 }

@@ -37,11 +37,11 @@ public class MedicalFolderItemClickListener implements AdapterView.OnItemClickLi
 			}
 		} else {
 			// Looks up the user's id by name and stores it under that name.
-			activity.userId = activity.dbHelper.queryId("user", userName);
+			activity.userId = activity.dbHelper.getFirstIntByName("user", userName);
 			activity.buttonExtras.put(userName, activity.userId);
 			activity.actionName.setText(userName + "的病历夹");
 
-			MainActivity.slidingMenu.a(1);
+			MainActivity.slidingMenu.snapToScreen(1);
 			// The record layouts are cleared and reloaded for the newly selected user.
 			activity.diseaseLayout.removeAllViews();
 			activity.dateLayout.removeAllViews();

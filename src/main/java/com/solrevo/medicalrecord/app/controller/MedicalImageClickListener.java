@@ -12,8 +12,8 @@ class MedicalImageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Keeps the tapped image button on the activity, then passes it to getDialogImage.
+		// Keeps the tapped image button on the activity, then passes it to takePicture.
 		activity.currentButton = (ImageButton) activity.findViewById(v.getId());
-		activity.getDialogImage(activity.currentButton);
+		activity.takePicture(activity.currentButton);
 	}
 }

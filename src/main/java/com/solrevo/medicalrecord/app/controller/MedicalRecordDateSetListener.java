@@ -25,13 +25,13 @@ class MedicalRecordDateSetListener implements DatePickerDialog.OnDateSetListener
 			months = String.valueOf(activity.tapeCount);
 		}
 		if (tempCount <= 9) {
-			activity.eventCount = tempCount;
-			days = "0" + activity.eventCount;
+			activity.elapsedCount = tempCount;
+			days = "0" + activity.elapsedCount;
 		} else {
-			activity.eventCount = tempCount;
-			days = String.valueOf(activity.eventCount);
+			activity.elapsedCount = tempCount;
+			days = String.valueOf(activity.elapsedCount);
 		}
-		activity.eventCount = tempCount;
+		activity.elapsedCount = tempCount;
 		activity.dateEdit.setText(String.valueOf(activity.recordCount) + "." + months + "." + days);
 	}
 }

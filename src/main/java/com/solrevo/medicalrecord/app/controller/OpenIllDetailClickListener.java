@@ -19,10 +19,10 @@ class OpenIllDetailClickListener implements View.OnClickListener {
 		Intent intent = new Intent();
 		intent.setClass(activity,
 				ActivityIllDetail.class);
-		// Passes the dgidById value stored under the tapped view's id as "dateId". The cast
+		// Passes the dgidMap value stored under the tapped view's id as "dateId". The cast
 		// requires that value to be Serializable.
 		intent.putExtra("dateId",
-				(Serializable) activity.dgidById.get(view.getId()));
+				(Serializable) activity.dgidMap.get(view.getId()));
 		activity.startActivity(intent);
 	}
 

@@ -27,7 +27,7 @@ class PhotoPreviewClickListener implements View.OnClickListener {
 		view.setLayoutParams(params);
 		// The view id picks the file path. decodeFile returns null for an unreadable file, which
 		// leaves the dialog empty.
-		String picName = activity.picNameById.get(v.getId());
+		String picName = (String) activity.picPaths.get(v.getId());
 		Bitmap photo = BitmapFactory.decodeFile(picName);
 		view.setImageBitmap(photo);
 

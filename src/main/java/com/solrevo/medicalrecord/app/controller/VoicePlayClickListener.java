@@ -25,8 +25,8 @@ class VoicePlayClickListener implements View.OnClickListener {
 		// A new player is created on every click; the completion listener releases it.
 		activity.mediaPlayer = new MediaPlayer();
 
-		final ImageButton button = activity.videoButtonById.get(v.getId());
-		activity.voicePath = activity.videoPathById.get(v.getId());
+		final ImageButton button = (ImageButton) activity.videoBtId.get(v.getId());
+		activity.voicePath = (String) activity.videoPaths.get(v.getId());
 		File newFile = new File(activity.voicePath);
 		// If the file is missing, the play button is hidden and a toast is shown instead.
 		if (newFile.exists()) {

@@ -21,7 +21,7 @@ class VoicePlayCompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer player) {
 		player.release();
 		// The button is found again by the id of the originally clicked view.
-		final ImageButton button = owner.activity.videoButtonById.get(view.getId());
+		final ImageButton button = (ImageButton) owner.activity.videoBtId.get(view.getId());
 		button.setBackgroundResource(R.drawable.btn_video);
 	}
 }
