@@ -163,6 +163,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
     private int screenWidth;
     private LinearLayout currentCardLayout;
+    private Map diseaseCards = new HashMap();
 
     private int picId= 0;
     private int videoId = 0;
@@ -726,7 +727,8 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
             }
 
             // diseaseNames records the names that already have a card. Only the first record of a
-            // name builds a card, and that card becomes currentCardLayout.
+            // name builds a card, kept under the name in diseaseCards; a further record of the name
+            // goes to that card.
             if (j == 0) {//若无则添加布局
                 // Holds up to 100 entries, indexed by the same diseaseCount that buildYearLayout
                 // advances. Index 100 throws ArrayIndexOutOfBoundsException.
@@ -806,9 +808,11 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 this.currentCardLayout.addView(localLinearLayout17);
                 this.currentCardLayout.addView(localLinearLayout18);
                 this.diseaseLayout.addView(this.currentCardLayout);
+                this.diseaseCards.put(diseaseName, this.currentCardLayout);
                 this.diseaseCount++;
             } else {//已存在的疾病 相加
                 // A further record switches the card to the stacked background.
+                this.currentCardLayout = (LinearLayout) this.diseaseCards.get(diseaseName);
                 this.currentCardLayout.setBackgroundResource(R.drawable.bg_papper_more);
 
                 LinearLayout localLinearLayout18 = new LinearLayout(this);
@@ -930,9 +934,6 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
         TextView localTextView = (TextView) localAdapterContextMenuInfo.targetView.findViewById(R.id.list_tv);
         String str = localTextView.getText().toString();
-        // uid is looked up from the row text before the empty and fixed-entry checks.
-        // DeleteUserListener receives it and is attached only to the confirm button.
-        int uid=dbHelper.getFirstIntByName("user",str);
 
         if (!TextUtils.isEmpty(str)) {
             switch (paramMenuItem.getItemId()) {
@@ -946,6 +947,9 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                         break;
                     }
 
+                    // The fixed entries have no user row, so uid is looked up only for a member.
+                    // DeleteUserListener receives it and is attached only to the confirm button.
+                    int uid=dbHelper.getFirstIntByName("user",str);
                     new AlertDialog.Builder(this)
                             .setMessage("你确定要删除该用户吗？")
                             .setPositiveButton("确认", new DeleteUserListener(this,uid))

@@ -1,0 +1,150 @@
+package com.solrevo.medicalrecord.app.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solrevo.medicalrecord.app.database.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Test helpers: the app's own database, the screens it starts, and taps on their views. */
+final class Screens {
+
+	static DatabaseHelper db() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication());
+	}
+
+	static int member(String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		db().insert("user", values);
+		return db().getFirstIntByName("user", name);
+	}
+
+	/** Stores a diagnosis and its drugs, given as name and expiry pairs; returns its dgid. */
+	static int record(int uid, String time, String illness, String pic, String voice, String... drugs) {
+		ContentValues values = new ContentValues();
+		values.put("uid", uid);
+		values.put("time", time);
+		values.put("year", Integer.valueOf(time.substring(0, 4)));
+		values.put("diseaseName", illness);
+		values.put("screenShotName", pic);
+		values.put("voiceFile", voice);
+		db().insert("diagnosis", values);
+		int dgid = Integer.parseInt(column("select max(dgid) from diagnosis"));
+		for (int i = 0; i < drugs.length; i += 2) {
+			ContentValues drug = new ContentValues();
+			drug.put("name", drugs[i]);
+			drug.put("validTime", drugs[i + 1]);
+			drug.put("dgid", dgid);
+			db().insert("drug", drug);
+		}
+		return dgid;
+	}
+
+	/** The first column of every row, joined with ",". */
+	static String column(String sql) {
+		Cursor cursor = db().rawQuery(sql);
+		StringBuilder result = new StringBuilder();
+		while (cursor.moveToNext()) {
+			result.append(result.length() == 0 ? "" : ",").append(cursor.getString(0));
+		}
+		cursor.close();
+		return result.toString();
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The record book as ActivityAddPeople and ActivityMedical open it. */
+	static MainActivity book(int uid, String name) {
+		return start(MainActivity.class, new Intent().putExtra("uid", uid).putExtra("uname", name));
+	}
+
+	/** Starts the activity that the given one started last, with the intent it sent. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String question() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Picks a date in the picker that is showing; the month counts from 0. */
+	static void pick(int year, int month, int day) {
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	/** Every view of the given type inside the given one, in layout order. */
+	static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	static TextView find(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
