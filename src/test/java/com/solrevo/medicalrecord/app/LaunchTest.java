@@ -3,6 +3,7 @@ package com.solrevo.medicalrecord.app;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.solrevo.medicalrecord.app.database.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,9 @@ public class LaunchTest {
 	@Test
 	public void launcherOpensTheRecordBook() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		ContentValues member = new ContentValues();
+		member.put("name", "Anna");
+		new DatabaseHelper(context).insert("user", member);
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
@@ -49,8 +55,12 @@ public class LaunchTest {
 		}
 
 		assertTrue(texts.contains("病历夹"));
+		assertTrue(texts.indexOf("Anna") < texts.indexOf("添加新成员"));
 		assertTrue(texts.indexOf("添加新成员") < texts.indexOf("设置"));
-		assertTrue(texts.contains("添加新成员"));
+		assertTrue(texts.contains("Anna"));
+		for (int id : new int[] { R.id.actionbar_menu, R.id.actionbar_display, R.id.rl_new }) {
+			assertTrue(activity.findViewById(id).isShown());
+		}
 	}
 
 	private static void collectTexts(View view, List<String> texts) {

@@ -41,30 +41,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordBookTest {
 
-	private static void tapMenuEntry(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(R.id.list_people);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (find(list.getChildAt(i), name) != null) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				return;
-			}
-		}
-		fail("no menu entry " + name);
-	}
-
-	private static void longPressMenuEntry(MainActivity main, String name) {
-		ListView list = (ListView) main.findViewById(R.id.list_people);
-		shadowOf(list).populateItems();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (find(list.getChildAt(i), name) != null) {
-				list.getChildAt(i).performLongClick();
-				return;
-			}
-		}
-		fail("no menu entry " + name);
-	}
-
 	@Test
 	public void menuButtonMenuKeyAndBackMoveBetweenMenuAndBook() {
 		MainActivity main = start(MainActivity.class, null);
@@ -85,7 +61,7 @@ public class RecordBookTest {
 		record(uid, "2026.03.05", "Cold", null, null, "Aspirin", "2027.01.01");
 		MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.actionbar_menu);
-		tapMenuEntry(main, "Anna");
+		menuEntry(main, "Anna", false);
 		assertEquals("Anna的病历夹", main.actionName.getText().toString());
 		assertEquals(1, MainActivity.slidingMenu.getCurrentScreen());
 		assertTrue(texts(main.diseaseLayout).contains("2026.03.05"));
@@ -181,7 +157,7 @@ public class RecordBookTest {
 		member("Ben");
 		record(uid, "2026.03.05", "Cold", null, null, "A", "2027.01.01");
 		MainActivity main = book(uid, "Anna");
-		longPressMenuEntry(main, "Anna");
+		menuEntry(main, "Anna", true);
 		chooseContextItem("删除");
 		assertEquals("你确定要删除该用户吗？", question());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -198,7 +174,7 @@ public class RecordBookTest {
 		member("Anna");
 		MainActivity main = start(MainActivity.class, null);
 		for (String entry : new String[] { "设置", "添加新成员" }) {
-			longPressMenuEntry(main, entry);
+			menuEntry(main, entry, true);
 			chooseContextItem("删除");
 			assertEquals("该项不能删除", ShadowToast.getTextOfLatestToast());
 		}
@@ -208,7 +184,7 @@ public class RecordBookTest {
 	@Test
 	public void settingsOpenFromTheMenuAndGoBack() {
 		MainActivity main = start(MainActivity.class, null);
-		tapMenuEntry(main, "设置");
+		menuEntry(main, "设置", false);
 		ActivitySetting setting = next(main, ActivitySetting.class);
 		click(setting, R.id.setting_back);
 		assertTrue(setting.isFinishing());

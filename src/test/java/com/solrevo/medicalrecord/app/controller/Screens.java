@@ -1,6 +1,7 @@
 package com.solrevo.medicalrecord.app.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +13,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrevo.medicalrecord.app.R;
 import com.solrevo.medicalrecord.app.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
@@ -84,6 +87,23 @@ final class Screens {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
+	}
+
+	/** Taps, or long-presses, the side menu's entry with the given text. */
+	static void menuEntry(MainActivity main, String name, boolean longPress) {
+		ListView list = (ListView) main.findViewById(R.id.list_people);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (find(list.getChildAt(i), name) != null) {
+				if (longPress) {
+					list.getChildAt(i).performLongClick();
+				} else {
+					list.performItemClick(list.getChildAt(i), i, i);
+				}
+				return;
+			}
+		}
+		fail("no menu entry " + name);
 	}
 
 	static void click(Activity activity, int id) {
