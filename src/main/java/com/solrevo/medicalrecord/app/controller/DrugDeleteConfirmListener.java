@@ -13,15 +13,17 @@ class DrugDeleteConfirmListener implements android.content.DialogInterface.OnCli
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
-		// Entries keyed by the delete button's id are dropped from each per-row map.
-		if (owner.activity.dateEdits.get(v.getId()) != null) {
-			owner.activity.dateEdits.remove(v.getId());
+		// The row's date, name and picture views have the delete button's id 3000+n plus 17000,
+		// 27000 and 7000; they leave their maps, so saving skips the row. The picture names stay,
+		// since a later row's photo name builds on them.
+		if (owner.activity.dateEdits.get(v.getId() + 17000) != null) {
+			owner.activity.dateEdits.remove(v.getId() + 17000);
 		}
-		if (owner.activity.nameEdits.get(v.getId()) != null) {
-			owner.activity.nameEdits.remove(v.getId());
+		if (owner.activity.nameEdits.get(v.getId() + 27000) != null) {
+			owner.activity.nameEdits.remove(v.getId() + 27000);
 		}
-		if (owner.activity.picButtons.get(v.getId()) != null) {
-			owner.activity.picButtons.remove(v.getId());
+		if (owner.activity.picButtons.get(v.getId() + 7000) != null) {
+			owner.activity.picButtons.remove(v.getId() + 7000);
 		}
 		if (owner.activity.picNames.get(v.getId()) != null) {
 			owner.activity.picNames.remove(v.getId());

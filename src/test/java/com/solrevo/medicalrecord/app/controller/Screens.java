@@ -10,7 +10,11 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +117,24 @@ final class Screens {
 		activity.findViewById(id).performClick();
 	}
 
+	/** Answers the camera that the activity started: a photo in the file it asked for. */
+	static void camera(Activity activity) throws IOException {
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+		File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Presses and lifts a finger on the view. */
+	static void hold(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +149,7 @@ final class Screens {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static List<String> texts(View view) {
