@@ -521,10 +521,26 @@ public class ActivityUpdateMedical extends Activity implements
     /**
      * Queues ContentValues: the fixed row first, then the added rows in nameEdits key order, which
      * is HashMap order. The first drugIds.size() entries update stored drugs, and the rest are
-     * inserted. Nothing is queued when the fixed row has an empty field. When an added row is
-     * blank, only the fixed row is queued.
+     * inserted. Nothing is saved when the fixed row or an added row has an empty field.
      */
     private void saveDrugs() {
+
+        boolean emptyData = dateEdit.getText().toString().equals("")
+                || drugNameEdit.getText().toString().equals("");
+        for (Iterator it = nameEdits.keySet().iterator(); it.hasNext();) {
+            Integer nameKey = (Integer) it.next();
+            if (((EditText) nameEdits.get(nameKey)).getText().toString()
+                    .equals("")
+                    || (((EditText) dateEdits.get(nameKey - 10000))
+                            .getText().toString().equals(""))) {
+                emptyData = true;
+            }
+        }
+        if (emptyData) {
+            Toast.makeText(getApplicationContext(), "数据不能为空",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // The diagnosis is rewritten before the drugs are.
         if (diagnosis != null) {
@@ -551,54 +567,34 @@ public class ActivityUpdateMedical extends Activity implements
 
         }
 
-        if (dateEdit.getText().toString().equals("")
-                || drugNameEdit.getText().toString().equals("")) {
-        } else {
+        ContentValues drugCV = new ContentValues();
+        if (picPath != null) {
+            drugCV.put("imageName", picPath);
+        }
+        drugCV.put("name", drugNameEdit.getText().toString());
+        drugCV.put("validTime", dateEdit.getText().toString());
+        drugCV.put("dgid", diagnosis.getDgid());
+        pendingValues.add(drugCV);
 
-            ContentValues drugCV = new ContentValues();
-            if (picPath != null) {
-                drugCV.put("imageName", picPath);
+        // Save the data
+        for (Iterator it1 = nameEdits.keySet().iterator(); it1
+                .hasNext();) {
+            Integer k = (Integer) it1.next();
+            ContentValues cvs = new ContentValues();
+            // The name key minus 20000 is the row's photo button id, e.g. 30002 gives
+            // 10002.
+            if (savedPicPaths.get(k - 20000) != null) {
+                cvs.put("imageName", (String) savedPicPaths.get(k - 20000));
             }
-            drugCV.put("name", drugNameEdit.getText().toString());
-            drugCV.put("validTime", dateEdit.getText().toString());
-            drugCV.put("dgid", diagnosis.getDgid());
-            pendingValues.add(drugCV);
+            cvs.put("name",
+                    ((EditText) nameEdits.get(k)).getText().toString());
+            cvs.put(
+                    "validTime",
+                    ((EditText) dateEdits.get(k - 10000)).getText()
+                            .toString());
+            cvs.put("dgid", diagnosis.getDgid());
+            pendingValues.add(cvs);
 
-            boolean emptyData = false;
-            for (Iterator it = nameEdits.keySet().iterator(); it.hasNext();) {
-                Integer nameKey = (Integer) it.next();
-                if (((EditText) nameEdits.get(nameKey)).getText().toString()
-                        .equals("")
-                        || (((EditText) dateEdits.get(nameKey - 10000))
-                                .getText().toString().equals(""))) {
-                    emptyData = true;
-                    Toast.makeText(getApplicationContext(), "数据不能为空",
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            if (!emptyData) {
-                // Save the data
-                for (Iterator it1 = nameEdits.keySet().iterator(); it1
-                        .hasNext();) {
-                    Integer k = (Integer) it1.next();
-                    ContentValues cvs = new ContentValues();
-                    // The name key minus 20000 is the row's photo button id, e.g. 30002 gives
-                    // 10002.
-                    if (savedPicPaths.get(k - 20000) != null) {
-                        cvs.put("imageName", picPath);
-                    }
-                    cvs.put("name",
-                            ((EditText) nameEdits.get(k)).getText().toString());
-                    cvs.put(
-                            "validTime",
-                            ((EditText) dateEdits.get(k - 10000)).getText()
-                                    .toString());
-                    cvs.put("dgid", diagnosis.getDgid());
-                    pendingValues.add(cvs);
-
-                }
-            }
         }
 
         // Existing drugs take the pending rows in order; the rest are inserted

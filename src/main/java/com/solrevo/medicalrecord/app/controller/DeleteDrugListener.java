@@ -3,10 +3,11 @@ package com.solrevo.medicalrecord.app.controller;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Confirm action of the drug delete dialog. It drops the map entries keyed by the delete button
- * id, removes the row's views, then deletes the stored drug.
+ * Confirm action of the drug delete dialog. It drops the row's fields from the maps, removes the
+ * row's views, then deletes the stored drug.
  */
 class DeleteDrugListener implements DialogInterface.OnClickListener {
 
@@ -25,20 +26,24 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		if (drugDeleteClickListener.activity.dateEdits.get(deleteView.getId()) != null) {
+		// Loaded rows space their photo, date and name ids by two, so the row's own views give
+		// the keys: the photo button and the name-over-date column of drug row n.
+		ViewGroup row = (ViewGroup) drugDeleteClickListener.activity.findViewById(deleteView.getId() - 3000);
+		int photoId = row.getChildAt(0).getId();
+		int nameId = ((ViewGroup) row.getChildAt(1)).getChildAt(0).getId();
+
+		if (drugDeleteClickListener.activity.dateEdits.get(nameId - 10000) != null) {
 			drugDeleteClickListener.activity.dateEdits
-					.remove(deleteView.getId());
+					.remove(nameId - 10000);
 		}
 
-		if (drugDeleteClickListener.activity.nameEdits.get(deleteView.getId()) != null) {
+		if (drugDeleteClickListener.activity.nameEdits.get(nameId) != null) {
 			drugDeleteClickListener.activity.nameEdits
-					.remove(deleteView.getId());
+					.remove(nameId);
 		}
 
-		if (drugDeleteClickListener.activity.photoButtons.get(deleteView
-				.getId()) != null) {
-			drugDeleteClickListener.activity.photoButtons.remove(deleteView
-					.getId());
+		if (drugDeleteClickListener.activity.photoButtons.get(photoId) != null) {
+			drugDeleteClickListener.activity.photoButtons.remove(photoId);
 		}
 
 		if (drugDeleteClickListener.activity.picPaths.get(deleteView.getId()) != null) {
