@@ -3,8 +3,6 @@ package com.solrevo.medicalrecord.app.controller;
 import static com.solrevo.medicalrecord.app.controller.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,18 +16,12 @@ import com.solrevo.medicalrecord.app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IllDetailTest {
@@ -85,11 +77,8 @@ public class IllDetailTest {
 
 	@Test
 	public void theDetailsVoiceButtonPlaysTheNoteOrSaysItIsMissing() throws Exception {
-		File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.3gp");
-		new FileOutputStream(voice).close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		int uid = member("Anna");
-		record(uid, "2026.03.05", "Cold", null, voice.getPath());
+		record(uid, "2026.03.05", "Cold", null, voiceNote());
 		record(uid, "2026.03.06", "Flu", null, "/gone.3gp");
 
 		ActivityIllDetail detail = start(ActivityIllDetail.class, new Intent().putExtra("dateId", 1));

@@ -4,15 +4,14 @@ import static com.solrevo.medicalrecord.app.controller.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solrevo.medicalrecord.app.R;
 import com.solrevo.medicalrecord.app.database.Diagnosis;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
-import android.content.Intent;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordTest {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -28,12 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
@@ -96,11 +92,8 @@ public class RecordBookTest {
 
 	@Test
 	public void voiceButtonPlaysTheNoteOrSaysItIsMissing() throws Exception {
-		File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.3gp");
-		new FileOutputStream(voice).close();
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		int uid = member("Anna");
-		record(uid, "2026.03.05", "Cold", null, voice.getPath());
+		record(uid, "2026.03.05", "Cold", null, voiceNote());
 		record(uid, "2026.01.05", "Flu", null, "/gone.3gp");
 		MainActivity main = book(uid, "Anna");
 		click(main, R.id.actionbar_display);
@@ -119,12 +112,8 @@ public class RecordBookTest {
 
 	@Test
 	public void photoButtonOpensThePhotoFullScreen() throws Exception {
-		File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.png");
-		FileOutputStream out = new FileOutputStream(pic);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		int uid = member("Anna");
-		record(uid, "2026.03.05", "Cold", pic.getPath(), null);
+		record(uid, "2026.03.05", "Cold", photo(new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.png")), null);
 		MainActivity main = book(uid, "Anna");
 		click(main, R.id.actionbar_display);
 		all(main.dateLayout, ImageButton.class).get(0).performClick();

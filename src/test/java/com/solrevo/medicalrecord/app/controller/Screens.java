@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,12 +123,24 @@ final class Screens {
 	static void camera(Activity activity) throws IOException {
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-		File file = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+	}
+
+	static String photo(File file) throws IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+		return file.getPath();
+	}
+
+	/** A voice note file, one second long to Robolectric's media player. */
+	static String voiceNote() throws IOException {
+		File voice = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.3gp");
+		new FileOutputStream(voice).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		return voice.getPath();
 	}
 
 	/** Presses and lifts a finger on the view. */
