@@ -3,10 +3,13 @@ package com.solrevo.medicalrecord.app.controller;
 import static com.solrevo.medicalrecord.app.controller.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,12 +19,15 @@ import com.solrevo.medicalrecord.app.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IllDetailTest {
@@ -33,10 +39,14 @@ public class IllDetailTest {
 	}
 
 	@Test
-	public void tappingARecordsDateInEitherViewShowsItsDetail() {
+	public void tappingARecordsDateInEitherViewShowsItsDetail() throws Exception {
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
 		int uid = member("Anna");
-		int dgid = record(uid, "2026.03.05", "Cold", null, "/no/voice.3gp",
+		int dgid = record(uid, "2026.03.05", "Cold", photo(new File(files, "ill.png")), "/no/voice.3gp",
 				"A", day(0), "B", day(-1), "C", "2999.01.01");
+		ContentValues drugPhoto = new ContentValues();
+		drugPhoto.put("imageName", photo(new File(files, "a.png")));
+		db().update("drug", drugPhoto, "name=?", new String[] { "A" });
 		MainActivity main = book(uid, "Anna");
 		find(main.diseaseLayout, "2026.03.05").performClick();
 		ActivityIllDetail detail = next(main, ActivityIllDetail.class);
@@ -44,7 +54,10 @@ public class IllDetailTest {
 		assertEquals("[2026.03.05, Cold, A, 有效期至：" + day(0) + ", 状态：将要过期, B, 有效期至：" + day(-1)
 				+ ", 状态：已过期, C, 有效期至：2999.01.01, 状态：正常]", texts(detail.findViewById(android.R.id.content)).toString());
 		assertEquals(View.VISIBLE, detail.videoButton.getVisibility());
-		assertEquals(3, all(detail.findViewById(R.id.ll_Ill_Med), ImageView.class).size() / 2);
+		assertNotNull(((BitmapDrawable) ((ImageView) detail.findViewById(R.id.ivIllPic)).getDrawable()).getBitmap());
+		List<ImageView> drugImages = all(detail.findViewById(R.id.ll_Ill_Med), ImageView.class);
+		assertEquals(6, drugImages.size());
+		assertNotNull(((BitmapDrawable) drugImages.get(0).getDrawable()).getBitmap());
 
 		click(main, R.id.actionbar_display);
 		find(main.dateLayout, "03.05").performClick();
