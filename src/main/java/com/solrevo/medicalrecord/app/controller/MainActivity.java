@@ -59,8 +59,10 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
     /**
      * Order matters here. Both builders share diseaseCount, btId and dgidMap, and
      * buildDiseaseLayout runs first, so buildYearLayout starts with diseaseCount already advanced.
+     * diseaseCount starts at 0 on every build.
      */
     final void initActionBar() {
+        diseaseCount = 0;
         buildDiseaseLayout();
         buildYearLayout();
 
@@ -465,9 +467,8 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
                 yearCount = 1;
                 // Year slots are indexed by diseaseCount, the counter buildDiseaseLayout also
-                // advances, and the shown code never resets it. The slot written here depends on
-                // how many cards were made before, and an index of 100 or more throws
-                // ArrayIndexOutOfBoundsException.
+                // advances, so they follow this build's cards. More than 100 cards and years
+                // together throw ArrayIndexOutOfBoundsException.
                 this.diagnosisYears[this.diseaseCount] = year;
                 TextView textYear = new TextView(this);
                 LinearLayout.LayoutParams localLayoutParams293 = new LinearLayout.LayoutParams(-1, -2);
@@ -731,7 +732,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
             // goes to that card.
             if (j == 0) {//若无则添加布局
                 // Holds up to 100 entries, indexed by the same diseaseCount that buildYearLayout
-                // advances. Index 100 throws ArrayIndexOutOfBoundsException.
+                // then advances. Index 100 throws ArrayIndexOutOfBoundsException.
                 diseaseNames[this.diseaseCount] = diseaseName;
 
                 this.currentCardLayout = new LinearLayout(this);

@@ -64,6 +64,19 @@ public class RecordBookTest {
 	}
 
 	@Test
+	public void choosingMembersAgainAndAgainKeepsShowingTheirRecords() {
+		int anna = member("Anna");
+		record(anna, "2026.03.05", "Cold", null, null);
+		record(member("Ben"), "2025.01.02", "Flu", null, null);
+		MainActivity main = book(anna, "Anna");
+		for (int i = 0; i < 30; i++) {
+			menuEntry(main, "Ben", false);
+			menuEntry(main, "Anna", false);
+		}
+		assertEquals("[Cold, 1次, 2026.03.05, 0种药品]", texts(main.diseaseLayout).toString());
+	}
+
+	@Test
 	public void displayButtonSwitchesBetweenDiseaseAndYearViews() {
 		int uid = member("Anna");
 		record(uid, "2025.11.20", "Cold", "/no/pic.jpg", "/no/voice.3gp", "A", "2026.01.01", "B", "2026.01.01");
