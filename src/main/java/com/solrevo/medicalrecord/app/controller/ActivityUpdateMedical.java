@@ -320,6 +320,9 @@ public class ActivityUpdateMedical extends Activity implements
                 dateEdit.setText(validTime);
                 drugNameEdit.setText(drugName);
                 drugIds.add(drugId);
+                // Photo names number from the first drug's id, so edits of other records keep
+                // their files.
+                picIndex = drugId;
                 // The fixed row's delete button is mapped to the first drug id.
                 drugIdMap.put(R.id.med_delete1, drugId);
             } else {

@@ -69,7 +69,7 @@ public class EditRecordTest {
 		assertEquals("Flu 2025.04.01 2025 " + medical + "MedicalReCordPic1.jpg " + medical + "MedicalRecordTape1.wav",
 				column("select diseaseName||' '||time||' '||year||' '||screenShotName||' '||voiceFile from diagnosis"));
 		assertEquals("A2 2027.01.01,C 2027.03.03,D 2028.01.01", column(DRUGS));
-		assertEquals(ActivityUpdateMedical.sdCardPath + "/medical/drug/MedicalPic00.jpg", column("select imageName from drug where name='D'"));
+		assertEquals(ActivityUpdateMedical.sdCardPath + "/medical/drug/MedicalPic01.jpg", column("select imageName from drug where name='D'"));
 		next(drugs, MainActivity.class);
 	}
 
