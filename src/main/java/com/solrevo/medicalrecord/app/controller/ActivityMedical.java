@@ -179,6 +179,9 @@ public class ActivityMedical extends Activity implements OnClickListener {
 
 	private String currentImageName;
 
+	// The first drug's own photo; currentImageName is set by every photo result.
+	private String firstImageName;
+
 	ImageButton currentButton;
 
 	public static boolean isSdCardMounted() {
@@ -250,9 +253,8 @@ public class ActivityMedical extends Activity implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			ContentValues values = new ContentValues();
-			// currentImageName is set by every photo result, whichever button took it.
-			if (currentImageName != null) {
-				values.put("imageName", currentImageName);
+			if (firstImageName != null) {
+				values.put("imageName", firstImageName);
 			}
 			values.put("name", drugNameEdit.getText()
 					.toString());
@@ -516,7 +518,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 				if (isSdCardMounted()) {
 					if (currentButton.getId() == R.id.med_takepic1) {
 
-						currentImageName = drugDir + "MedicalPic"
+						currentImageName = firstImageName = drugDir + "MedicalPic"
 								+ nextDrugId + ".jpg";
 
 					} else if (drugPicNames.get(currentButton.getId()) == null) {

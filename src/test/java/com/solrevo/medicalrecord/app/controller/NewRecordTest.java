@@ -67,13 +67,16 @@ public class NewRecordTest {
 		((EditText) drugs.findViewById(30000)).setText("Ibuprofen");
 		drugs.findViewById(20000).performClick();
 		pick(2027, 9, 12);
+		click(drugs, 10000);
+		camera(drugs);
 		click(drugs, R.id.med_finish);
 
 		String medical = ActivityMedicalRecord.sdCardPath + "/medical/";
 		assertEquals("Cold 2026.03.05 2026 " + medical + "MedicalReCordPic1.jpg " + medical + "MedicalRecordTape1.3gp " + Integer.parseInt(seconds) + " " + uid,
 				column("select diseaseName||' '||time||' '||year||' '||screenShotName||' '||voiceFile||' '||recordDuration||' '||uid from diagnosis"));
-		assertEquals("Aspirin 2027.01.01 1 " + ActivityMedical.sdCardPath + "/medical/drug/MedicalPic1.jpg,Ibuprofen 2027.10.12 1 -",
-				column("select name||' '||validTime||' '||dgid||' '||ifnull(imageName,'-') from drug"));
+		String drug = ActivityMedical.sdCardPath + "/medical/drug/";
+		assertEquals("Aspirin 2027.01.01 1 " + drug + "MedicalPic1.jpg,Ibuprofen 2027.10.12 1 " + drug + "MedicalPic01.jpg",
+				column("select name||' '||validTime||' '||dgid||' '||imageName from drug"));
 		MainActivity shown = next(drugs, MainActivity.class);
 		assertEquals("Anna的病历夹", shown.actionName.getText().toString());
 		assertNotNull(find(shown.diseaseLayout, "2026.03.05"));
