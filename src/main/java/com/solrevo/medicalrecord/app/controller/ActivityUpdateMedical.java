@@ -71,6 +71,9 @@ public class ActivityUpdateMedical extends Activity implements
 
     private String picPath, picDir, picFileName;
 
+    // The first drug's own photo; picPath is set by every photo result.
+    private String firstPicPath;
+
     private int picIndex;
 
     private Diagnosis diagnosis;
@@ -150,6 +153,7 @@ public class ActivityUpdateMedical extends Activity implements
     void takePicture(ImageButton imageButton) {
         // The file name depends on which button was tapped. The fixed row uses "MedicalPic" +
         // picIndex + ".jpg".
+        currentButton = imageButton;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
         if (imageButton.getId() == R.id.med_takepic1) {
@@ -571,8 +575,8 @@ public class ActivityUpdateMedical extends Activity implements
         }
 
         ContentValues drugCV = new ContentValues();
-        if (picPath != null) {
-            drugCV.put("imageName", picPath);
+        if (firstPicPath != null) {
+            drugCV.put("imageName", firstPicPath);
         }
         drugCV.put("name", drugNameEdit.getText().toString());
         drugCV.put("validTime", dateEdit.getText().toString());
@@ -642,7 +646,7 @@ public class ActivityUpdateMedical extends Activity implements
                 if (isSdCardMounted()) {
 
                     if (currentButton.getId() == R.id.med_takepic1) {
-                        picPath = picDir + "MedicalPic" + picIndex + ".jpg";
+                        picPath = firstPicPath = picDir + "MedicalPic" + picIndex + ".jpg";
                     } else {
                         if (savedPicPaths.get(currentButton.getId()) == null) {
                             if (savedPicPaths.size() == 0) {

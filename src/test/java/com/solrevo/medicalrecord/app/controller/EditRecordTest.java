@@ -61,6 +61,8 @@ public class EditRecordTest {
 		((EditText) drugs.findViewById(30004)).setText("D");
 		drugs.findViewById(20004).performClick();
 		pick(2028, 0, 1);
+		click(drugs, R.id.med_takepic1);
+		camera(drugs);
 		click(drugs, 10004);
 		camera(drugs);
 		click(drugs, R.id.med_finish);
@@ -69,7 +71,9 @@ public class EditRecordTest {
 		assertEquals("Flu 2025.04.01 2025 " + medical + "MedicalReCordPic1.jpg " + medical + "MedicalRecordTape1.wav",
 				column("select diseaseName||' '||time||' '||year||' '||screenShotName||' '||voiceFile from diagnosis"));
 		assertEquals("A2 2027.01.01,C 2027.03.03,D 2028.01.01", column(DRUGS));
-		assertEquals(ActivityUpdateMedical.sdCardPath + "/medical/drug/MedicalPic01.jpg", column("select imageName from drug where name='D'"));
+		String drug = ActivityUpdateMedical.sdCardPath + "/medical/drug/";
+		assertEquals(drug + "MedicalPic1.jpg," + drug + "MedicalPic01.jpg",
+				column("select imageName from drug where name in ('A2', 'D') order by drid"));
 		next(drugs, MainActivity.class);
 	}
 
