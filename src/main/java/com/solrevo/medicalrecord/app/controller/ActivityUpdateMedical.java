@@ -352,11 +352,6 @@ public class ActivityUpdateMedical extends Activity implements
                 EditText date1 = (EditText) findViewById(dateEditIdBase - 1);
                 date1.setText(validTime);
                 drugName1.setText(drugName);
-                // The three bases advance together here as well, keeping the name-minus-10000 and
-                // name-minus-20000 pairing intact.
-                photoIdBase++;
-                dateEditIdBase++;
-                nameEditIdBase++;
                 drugIds.add(drugId);
             }
         }

@@ -3,7 +3,6 @@ package com.solrevo.medicalrecord.app.controller;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
  * Confirm action of the drug delete dialog. It drops the row's fields from the maps, removes the
@@ -26,24 +25,23 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		// Loaded rows space their photo, date and name ids by two, so the row's own views give
-		// the keys: the photo button and the name-over-date column of drug row n.
-		ViewGroup row = (ViewGroup) drugDeleteClickListener.activity.findViewById(deleteView.getId() - 3000);
-		int photoId = row.getChildAt(0).getId();
-		int nameId = ((ViewGroup) row.getChildAt(1)).getChildAt(0).getId();
-
-		if (drugDeleteClickListener.activity.dateEdits.get(nameId - 10000) != null) {
+		// The row's date, name and photo views have the delete button's id 3000+n plus 17000,
+		// 27000 and 7000; they leave their maps, so saving skips the row. The photo names stay,
+		// since a later row's photo name builds on them.
+		if (drugDeleteClickListener.activity.dateEdits.get(deleteView.getId() + 17000) != null) {
 			drugDeleteClickListener.activity.dateEdits
-					.remove(nameId - 10000);
+					.remove(deleteView.getId() + 17000);
 		}
 
-		if (drugDeleteClickListener.activity.nameEdits.get(nameId) != null) {
+		if (drugDeleteClickListener.activity.nameEdits.get(deleteView.getId() + 27000) != null) {
 			drugDeleteClickListener.activity.nameEdits
-					.remove(nameId);
+					.remove(deleteView.getId() + 27000);
 		}
 
-		if (drugDeleteClickListener.activity.photoButtons.get(photoId) != null) {
-			drugDeleteClickListener.activity.photoButtons.remove(photoId);
+		if (drugDeleteClickListener.activity.photoButtons.get(deleteView
+				.getId() + 7000) != null) {
+			drugDeleteClickListener.activity.photoButtons.remove(deleteView
+					.getId() + 7000);
 		}
 
 		if (drugDeleteClickListener.activity.picPaths.get(deleteView.getId()) != null) {

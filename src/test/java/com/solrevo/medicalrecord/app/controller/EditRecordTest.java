@@ -58,12 +58,14 @@ public class EditRecordTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("A 2027.01.01,C 2027.03.03", column(DRUGS));
 		click(drugs, R.id.med_add_medical);
-		((EditText) drugs.findViewById(30004)).setText("D");
-		drugs.findViewById(20004).performClick();
+		((EditText) drugs.findViewById(30002)).setText("D");
+		drugs.findViewById(20002).performClick();
 		pick(2028, 0, 1);
 		click(drugs, R.id.med_takepic1);
 		camera(drugs);
-		click(drugs, 10004);
+		click(drugs, 10001);
+		camera(drugs);
+		click(drugs, 10002);
 		camera(drugs);
 		click(drugs, R.id.med_finish);
 
@@ -72,8 +74,8 @@ public class EditRecordTest {
 				column("select diseaseName||' '||time||' '||year||' '||screenShotName||' '||voiceFile from diagnosis"));
 		assertEquals("A2 2027.01.01,C 2027.03.03,D 2028.01.01", column(DRUGS));
 		String drug = ActivityUpdateMedical.sdCardPath + "/medical/drug/";
-		assertEquals(drug + "MedicalPic1.jpg," + drug + "MedicalPic01.jpg",
-				column("select imageName from drug where name in ('A2', 'D') order by drid"));
+		assertEquals(drug + "MedicalPic1.jpg," + drug + "MedicalPic01.jpg," + drug + "MedicalPic001.jpg",
+				column("select imageName from drug order by drid"));
 		next(drugs, MainActivity.class);
 	}
 
