@@ -98,9 +98,9 @@ public class ActivityMedical extends Activity implements OnClickListener {
 
 	/**
 	 * Chooses the file the camera writes and remembers it per button in picNames. With nextDrugId
-	 * 5, the fixed first button uses MedicalPic5.jpg and the first added row photographed uses
-	 * MedicalPic05.jpg. Each later row adds one more 0, as in MedicalPic005.jpg, so all drugs of
-	 * one save share the number.
+	 * 5, the fixed first button uses MedicalPic5.jpg and each added row its own name from
+	 * rowPicName: MedicalPic05.jpg, MedicalPic005.jpg, and so on, so all drugs of one save share
+	 * the number.
 	 */
 	void takePicture(ImageButton button) {
 		currentButton = button;
@@ -108,19 +108,9 @@ public class ActivityMedical extends Activity implements OnClickListener {
 		if (button.getId() == R.id.med_takepic1) {
 			picFileName = "MedicalPic" + nextDrugId + ".jpg";
 		} else if (picNames.get(currentButton.getId()) == null) {
-			if (picNames.size() == 0) {
-				picFileName = new String("MedicalPic".replace("Pic", "Pic0"))
-						+ nextDrugId + ".jpg";
-				picNames.put(currentButton.getId(), picFileName);
-			} else {
-
-				// Builds on the name stored for the button with the next lower id, so that row's
-				// picture must already be taken. onActivityResult repeats the same rule for
-				// drugPicNames.
-				picFileName = ((String) picNames.get(currentButton.getId() - 1))
-						.replace("Pic", "Pic0");
-				picNames.put(currentButton.getId(), picFileName);
-			}
+			// onActivityResult repeats the same rule for drugPicNames.
+			picFileName = rowPicName(currentButton.getId(), nextDrugId);
+			picNames.put(currentButton.getId(), picFileName);
 		} else {
 
 			// A retake reuses the stored name, so the camera overwrites the earlier file.
@@ -140,6 +130,16 @@ public class ActivityMedical extends Activity implements OnClickListener {
 		}
 		// Request code 12 is the only one onActivityResult handles.
 		startActivityForResult(intent, 12);
+	}
+
+	/**
+	 * The photo file of the added row whose button id is 10000+k: k+1 zeros after "Pic", then the
+	 * number, as in MedicalPic05.jpg for the first added row. Each row has its own name, whatever
+	 * order the rows are photographed in.
+	 */
+	static String rowPicName(int buttonId, int number) {
+		return "MedicalPic" + new String(new char[buttonId - 9999]).replace('\0', '0') + number
+				+ ".jpg";
 	}
 
 	private Bitmap bitmap;
@@ -522,20 +522,10 @@ public class ActivityMedical extends Activity implements OnClickListener {
 								+ nextDrugId + ".jpg";
 
 					} else if (drugPicNames.get(currentButton.getId()) == null) {
-						if (drugPicNames.size() == 0) {
-							currentImageName = drugDir
-									+ new String("MedicalPic".replace("Pic",
-											"Pic0")) + nextDrugId + ".jpg";
-							drugPicNames.put(currentButton.getId(),
-									currentImageName);
-						} else {
-
-							currentImageName = ((String) drugPicNames
-									.get(currentButton.getId() - 1)).replace(
-									"Pic", "Pic0");
-							drugPicNames.put(currentButton.getId(),
-									currentImageName);
-						}
+						currentImageName = drugDir
+								+ rowPicName(currentButton.getId(), nextDrugId);
+						drugPicNames.put(currentButton.getId(),
+								currentImageName);
 					} else {
 
 						currentImageName = (String) drugPicNames

@@ -14,8 +14,7 @@ class DrugDeleteConfirmListener implements android.content.DialogInterface.OnCli
 
 	public void onClick(DialogInterface dialog, int id) {
 		// The row's date, name and picture views have the delete button's id 3000+n plus 17000,
-		// 27000 and 7000; they leave their maps, so saving skips the row. The picture names stay,
-		// since a later row's photo name builds on them.
+		// 27000 and 7000; they leave their maps, so saving skips the row.
 		if (owner.activity.dateEdits.get(v.getId() + 17000) != null) {
 			owner.activity.dateEdits.remove(v.getId() + 17000);
 		}

@@ -148,6 +148,29 @@ public class NewRecordTest {
 	}
 
 	@Test
+	public void drugPhotosTakenInAnyOrderStayWithTheirDrugs() throws Exception {
+		ActivityMedical drugs = drugsScreen(member("Anna"));
+		((EditText) drugs.findViewById(R.id.med_name1)).setText("A");
+		drugs.validDateEdit.setText("2027.01.01");
+		for (int row = 0; row < 3; row++) {
+			click(drugs, R.id.med_add_medical);
+			((EditText) drugs.findViewById(30000 + row)).setText("BCD".substring(row, row + 1));
+			((EditText) drugs.findViewById(20000 + row)).setText("2027.01.01");
+		}
+		click(drugs, 10002);
+		camera(drugs, 4);
+		click(drugs, 10000);
+		camera(drugs, 2);
+		click(drugs, R.id.med_takepic1);
+		camera(drugs, 1);
+		click(drugs, 10002);
+		camera(drugs, 5);
+		click(drugs, R.id.med_finish);
+
+		assertEquals("A MedicalPic1.jpg 1,B MedicalPic01.jpg 2,C null,D MedicalPic0001.jpg 5,", drugPhotos());
+	}
+
+	@Test
 	public void finishWithAnEmptyFieldSavesNothing() {
 		int uid = member("Anna");
 		ActivityMedical drugs = drugsScreen(uid);

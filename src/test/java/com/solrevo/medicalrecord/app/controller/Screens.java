@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -119,20 +120,41 @@ final class Screens {
 		activity.findViewById(id).performClick();
 	}
 
-	/** Answers the camera that the activity started: a photo in the file it asked for. */
 	static void camera(Activity activity) throws IOException {
+		camera(activity, 4);
+	}
+
+	/** Answers the camera that the activity started: a photo of the given width in the file it asked for. */
+	static void camera(Activity activity, int width) throws IOException {
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-		photo(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		photo(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
 	}
 
 	static String photo(File file) throws IOException {
+		return photo(file, 4);
+	}
+
+	static String photo(File file, int width) throws IOException {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return file.getPath();
+	}
+
+	/** Each drug in drid order: its name, its photo's file name and, where the file is, the photo's width. */
+	static String drugPhotos() {
+		Cursor cursor = db().rawQuery("select name, imageName from drug order by drid");
+		StringBuilder result = new StringBuilder();
+		while (cursor.moveToNext()) {
+			File file = new File(String.valueOf(cursor.getString(1)));
+			result.append(cursor.getString(0)).append(' ').append(file.getName());
+			result.append(file.exists() ? " " + BitmapFactory.decodeFile(file.getPath()).getWidth() + "," : ",");
+		}
+		cursor.close();
+		return result.toString();
 	}
 
 	/** A voice note file, one second long to Robolectric's media player. */
