@@ -151,28 +151,25 @@ public class ActivityUpdateMedical extends Activity implements
 
     // quickly take a picture
     void takePicture(ImageButton imageButton) {
-        // The file name depends on which button was tapped. The fixed row uses "MedicalPic" +
-        // picIndex + ".jpg".
+        // picFileName is the whole path the camera writes. A stored drug's photo is retaken into
+        // its own file; the fixed row otherwise uses "MedicalPic" + picIndex + ".jpg".
         currentButton = imageButton;
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 
         if (imageButton.getId() == R.id.med_takepic1) {
-            picFileName = "MedicalPic" + picIndex + ".jpg";
+            picFileName = firstPicPath != null ? firstPicPath
+                    : picDir + "MedicalPic" + picIndex + ".jpg";
         } else {
-            // The first added row gets "MedicalPic0" + picIndex + ".jpg". Each later row copies
-            // the name of the button whose id is one lower and adds another 0 after "Pic", e.g.
-            // MedicalPic00.jpg to MedicalPic000.jpg. That lower button must already have a name.
+            // A row without a file is named as in ActivityMedical, with another 0 after "Pic"
+            // while another drug of this record has that name, e.g. MedicalPic001.jpg to
+            // MedicalPic0001.jpg.
             if (picPaths.get(currentButton.getId()) == null) {
-                if (picPaths.size() == 0) {
-                    picFileName = "MedicalPic".replace("Pic", "Pic0")
-                            + picIndex + ".jpg";
-                    picPaths.put(currentButton.getId(), picFileName);
-                } else {
-                    picFileName = ((String) picPaths
-                            .get(currentButton.getId() - 1)).replace("Pic",
-                            "Pic0");
-                    picPaths.put(currentButton.getId(), picFileName);
+                String name = ActivityMedical.rowPicName(currentButton.getId(), picIndex);
+                while (picPaths.containsValue(picDir + name)) {
+                    name = name.replace("Pic", "Pic0");
                 }
+                picFileName = picDir + name;
+                picPaths.put(currentButton.getId(), picFileName);
             } else {
                 // A button photographed before reuses its file name, so a retake overwrites the
                 // same file.
@@ -180,7 +177,7 @@ public class ActivityUpdateMedical extends Activity implements
             }
         }
 
-        File file = new File(picDir, picFileName);
+        File file = new File(picFileName);
 
         if (!file.exists()) {
             // mkdir creates only the last directory level; setupViews has already created picDir
@@ -321,6 +318,7 @@ public class ActivityUpdateMedical extends Activity implements
                     takePicButton.setBackground(bitmapDrawable);
 
                 }
+                firstPicPath = imageName;
                 dateEdit.setText(validTime);
                 drugNameEdit.setText(drugName);
                 drugIds.add(drugId);
@@ -347,6 +345,9 @@ public class ActivityUpdateMedical extends Activity implements
                     // new row's view.
                     ImageButton img = (ImageButton) findViewById(photoIdBase - 1);
                     img.setBackground(bitmapDrawable);
+                    // The row keeps the drug's file, for a retake and for saving.
+                    picPaths.put(photoIdBase - 1, imageName);
+                    savedPicPaths.put(photoIdBase - 1, imageName);
                 }
                 EditText drugName1 = (EditText) findViewById(nameEditIdBase - 1);
                 EditText date1 = (EditText) findViewById(dateEditIdBase - 1);
@@ -629,9 +630,8 @@ public class ActivityUpdateMedical extends Activity implements
     }
 
     /**
-     * Rebuilds the same file name that takePicture chose, as a full path under picDir, so the
-     * preview reads the file the camera wrote. The path is also kept in savedPicPaths under the
-     * button id.
+     * The preview reads the file that takePicture chose for the camera. The path is also kept as
+     * the first drug's or in savedPicPaths under the button id.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -640,27 +640,11 @@ public class ActivityUpdateMedical extends Activity implements
             if (requestCode == 12) {
                 if (isSdCardMounted()) {
 
+                    picPath = picFileName;
                     if (currentButton.getId() == R.id.med_takepic1) {
-                        picPath = firstPicPath = picDir + "MedicalPic" + picIndex + ".jpg";
+                        firstPicPath = picPath;
                     } else {
-                        if (savedPicPaths.get(currentButton.getId()) == null) {
-                            if (savedPicPaths.size() == 0) {
-                                picPath = picDir
-                                        + "MedicalPic".replace("Pic", "Pic0")
-                                        + picIndex + ".jpg";
-                                savedPicPaths.put(currentButton.getId(),
-                                        picPath);
-                            } else {
-                                picPath = ((String) savedPicPaths
-                                        .get(currentButton.getId() - 1))
-                                        .replace("Pic", "Pic0");
-                                savedPicPaths.put(currentButton.getId(),
-                                        picPath);
-                            }
-                        } else {
-                            picPath = (String) savedPicPaths.get(currentButton
-                                    .getId());
-                        }
+                        savedPicPaths.put(currentButton.getId(), picPath);
                     }
 
                     showPicture(picPath);

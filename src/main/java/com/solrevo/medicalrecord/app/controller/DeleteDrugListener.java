@@ -26,8 +26,7 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		// The row's date, name and photo views have the delete button's id 3000+n plus 17000,
-		// 27000 and 7000; they leave their maps, so saving skips the row. The photo names stay,
-		// since a later row's photo name builds on them.
+		// 27000 and 7000; they leave their maps, so saving skips the row.
 		if (drugDeleteClickListener.activity.dateEdits.get(deleteView.getId() + 17000) != null) {
 			drugDeleteClickListener.activity.dateEdits
 					.remove(deleteView.getId() + 17000);

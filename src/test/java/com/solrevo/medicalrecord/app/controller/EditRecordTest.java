@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditRecordTest {
@@ -74,9 +78,49 @@ public class EditRecordTest {
 				column("select diseaseName||' '||time||' '||year||' '||screenShotName||' '||voiceFile from diagnosis"));
 		assertEquals("A2 2027.01.01,C 2027.03.03,D 2028.01.01", column(DRUGS));
 		String drug = ActivityUpdateMedical.sdCardPath + "/medical/drug/";
-		assertEquals(drug + "MedicalPic1.jpg," + drug + "MedicalPic01.jpg," + drug + "MedicalPic001.jpg",
+		assertEquals(drug + "MedicalPic1.jpg," + drug + "MedicalPic001.jpg," + drug + "MedicalPic0001.jpg",
 				column("select imageName from drug order by drid"));
 		next(drugs, MainActivity.class);
+	}
+
+	@Test
+	public void drugPhotosInAnEditStayWithTheirDrugs() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int uid = member("Anna");
+		int dgid = record(uid, "2026.03.05", "Cold", null, null, "A", "2027.01.01", "B", "2027.01.01", "C", "2027.01.01");
+		storedPhoto("A", "MedicalPic1.jpg", 1);
+		// B was photographed on the third row of its new record.
+		storedPhoto("B", "MedicalPic0001.jpg", 2);
+		Diagnosis diagnosis = new Diagnosis();
+		diagnosis.setDgid(dgid);
+		diagnosis.setUid(uid);
+		diagnosis.setDiseaseName("Cold");
+		diagnosis.setTime("2026.03.05");
+		diagnosis.setYear(2026);
+		ActivityUpdateMedical drugs = start(ActivityUpdateMedical.class, new Intent().putExtra("Diagnosis2", diagnosis));
+		for (int row = 2; row < 5; row++) {
+			click(drugs, R.id.med_add_medical);
+			((EditText) drugs.findViewById(30000 + row)).setText("DEF".substring(row - 2, row - 1));
+			((EditText) drugs.findViewById(20000 + row)).setText("2027.01.01");
+		}
+		click(drugs, 10004);
+		camera(drugs, 5);
+		click(drugs, 10002);
+		camera(drugs, 4);
+		click(drugs, 10000);
+		camera(drugs, 7);
+		click(drugs, 10001);
+		camera(drugs, 6);
+		click(drugs, R.id.med_finish);
+
+		assertEquals("A MedicalPic1.jpg 1,B MedicalPic0001.jpg 7,C MedicalPic001.jpg 6,D MedicalPic00001.jpg 4,E null,"
+				+ "F MedicalPic000001.jpg 5,", drugPhotos());
+	}
+
+	private static void storedPhoto(String drug, String file, int width) throws IOException {
+		ContentValues image = new ContentValues();
+		image.put("imageName", photo(new File(ActivityUpdateMedical.sdCardPath + "/medical/drug/", file), width));
+		db().update("drug", image, "name=?", new String[] { drug });
 	}
 
 	@Test
