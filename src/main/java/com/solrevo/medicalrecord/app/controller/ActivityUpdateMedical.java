@@ -622,9 +622,14 @@ public class ActivityUpdateMedical extends Activity implements
 
         }
 
-        // Opens MainActivity without finishing this activity.
+        // Opens the member's book, as ActivityMedical does, without finishing this activity.
+        Cursor userCursor = dbManager.rawQuery("select name from user where uid=?",
+                new String[] { String.valueOf(diagnosis.getUid()) });
+        userCursor.moveToFirst();
         Intent intent = new Intent();
         intent.setClass(ActivityUpdateMedical.this, MainActivity.class);
+        intent.putExtra("uid", diagnosis.getUid());
+        intent.putExtra("uname", userCursor.getString(0));
         startActivity(intent);
 
     }

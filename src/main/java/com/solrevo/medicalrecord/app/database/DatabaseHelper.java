@@ -107,7 +107,12 @@ public class DatabaseHelper {
      * The caller owns the returned cursor. The database stays open so the cursor can read from it.
      */
     public Cursor rawQuery(String sql){
+     return rawQuery(sql, null);
+    }
+
+    // The same, with the values of the SQL's ? marks.
+    public Cursor rawQuery(String sql, String[] args){
      database = helper.getReadableDatabase();
-     return database.rawQuery(sql, null);
+     return database.rawQuery(sql, args);
     }
 }

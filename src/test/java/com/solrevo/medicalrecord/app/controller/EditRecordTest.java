@@ -2,6 +2,7 @@ package com.solrevo.medicalrecord.app.controller;
 
 import static com.solrevo.medicalrecord.app.controller.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +81,9 @@ public class EditRecordTest {
 		String drug = ActivityUpdateMedical.sdCardPath + "/medical/drug/";
 		assertEquals(drug + "MedicalPic1.jpg," + drug + "MedicalPic001.jpg," + drug + "MedicalPic0001.jpg",
 				column("select imageName from drug order by drid"));
-		next(drugs, MainActivity.class);
+		MainActivity book = next(drugs, MainActivity.class);
+		assertEquals("Anna的病历夹", book.actionName.getText().toString());
+		assertNotNull(find(book.diseaseLayout, "2025.04.01"));
 	}
 
 	@Test
