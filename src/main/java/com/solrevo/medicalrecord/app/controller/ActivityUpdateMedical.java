@@ -103,7 +103,7 @@ public class ActivityUpdateMedical extends Activity implements
 
     Map nameEdits = new HashMap();
 
-    // Store the image file name.
+    // Store the image file path that each photo button writes.
     Map picPaths = new HashMap();
 
     // Store the image file path which is saved to the database.
