@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.solrevo.medicalrecord.app.R;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -31,6 +32,7 @@ class MedicalRecordTapeTouchListener implements View.OnTouchListener {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			recorder = new MediaRecorder();
+			String lastPath = activity.recordPath;
 			// The file name uses nextDiagnosisId, so repeated recordings for the same id reuse one
 			// path.
 			activity.recordPath = activity.medicalDir + "MedicalRecordTape" + activity.nextDiagnosisId
@@ -44,8 +46,17 @@ class MedicalRecordTapeTouchListener implements View.OnTouchListener {
 				recorder.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			} catch (IOException e) {
 				Log.e("i", "prepare() failed");
+				recorder.release();
+				recorder = null;
+			}
+			if (recorder == null) {
+				// Nothing records: the earlier recording stays, and no dialog shows.
+				activity.recordPath = lastPath;
+				break;
 			}
 			// Start and end are whole seconds. For example, start 100 and end 103 show "3秒录音", and
 			// a press under one second shows 0.
@@ -63,10 +74,23 @@ class MedicalRecordTapeTouchListener implements View.OnTouchListener {
 			animation.start();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			// A press that started no recorder has nothing to stop.
+			if (recorder == null) {
+				break;
+			}
 			activity.tapeLayout.setVisibility(View.VISIBLE);
 			// The recorder is stopped, reset, released and dropped; the next press builds a new
 			// one.
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Too short to hold any sound. The file, which replaced any earlier recording of
+				// this path, is dropped, and there is no recording.
+				new File(activity.recordPath).delete();
+				activity.recordPath = "";
+				activity.tapeLayout.setVisibility(View.GONE);
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;

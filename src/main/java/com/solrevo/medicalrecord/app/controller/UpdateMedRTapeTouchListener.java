@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.solrevo.medicalrecord.app.R;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -25,6 +26,8 @@ class UpdateMedRTapeTouchListener implements View.OnTouchListener {
 	private boolean recording;
 	private ImageView icon;
 	private AnimationDrawable animation;
+	// The recording before this press, which stays when the press records nothing.
+	private String lastPath;
 	final ActivityUpdateMedR activity;
 
 	UpdateMedRTapeTouchListener(ActivityUpdateMedR activity) {
@@ -35,6 +38,7 @@ class UpdateMedRTapeTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			lastPath = activity.recordPath;
 			// Each press takes a new id from idGenerator, so every recording gets its own file.
 			activity.recordPath = activity.medicalDir + "MedicalRecordTape" + activity.idGenerator.nextId() + ".wav";
 			recording = true;
@@ -48,6 +52,11 @@ class UpdateMedRTapeTouchListener implements View.OnTouchListener {
 				recorder.prepare();
 			} catch (IOException e) {
 				Log.e("i", "prepare() failed");
+				// Nothing can record: the recorder is dropped, and no dialog shows.
+				recorder.release();
+				recorder = null;
+				activity.recordPath = lastPath;
+				break;
 			}
 
 			recorder.start();
@@ -66,9 +75,25 @@ class UpdateMedRTapeTouchListener implements View.OnTouchListener {
 			animation.start();
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			// A press that started no recorder has nothing to stop.
+			if (recorder == null) {
+				break;
+			}
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Too short to hold any sound: the file is dropped and the earlier recording stays.
+				new File(activity.recordPath).delete();
+				activity.recordPath = lastPath;
+				recorder.release();
+				recorder = null;
+				dialog.dismiss();
+				animation.stop();
+				break;
+			}
 			activity.tapeLayout.setVisibility(View.VISIBLE);
 			// The recorder is released and dropped; the next press builds a new one.
-			recorder.stop();
 			recorder.release();
 			recorder = null;
 			activity.takeVideoButton.setImageResource(R.drawable.btn_takevideo);

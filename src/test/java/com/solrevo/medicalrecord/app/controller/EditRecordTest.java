@@ -2,14 +2,17 @@ package com.solrevo.medicalrecord.app.controller;
 
 import static com.solrevo.medicalrecord.app.controller.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,11 +23,14 @@ import com.solrevo.medicalrecord.app.database.Diagnosis;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditRecordTest {
@@ -150,6 +156,28 @@ public class EditRecordTest {
 		assertEquals("Cold 2026.03.05 2026", column(STORED));
 		assertEquals("A 2027.01.01", column(DRUGS));
 		assertNull(shadowOf(drugs).getNextStartedActivity());
+	}
+
+	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void aCancelledPressKeepsItsRecordingAndAPressThatRecordsNothingKeepsTheLastOne() {
+		Diagnosis diagnosis = new Diagnosis();
+		diagnosis.setVoiceFile("/no/voice.wav");
+		diagnosis.setRecordDuration(4);
+		ActivityUpdateMedR edit = start(ActivityUpdateMedR.class, new Intent().putExtra("Diagnosis", diagnosis));
+		hold(edit.takeVideoButton);
+		assertEquals("/no/voice.wav", edit.recordPath);
+		assertEquals("4秒录音", edit.durationText.getText().toString());
+
+		hold(edit.takeVideoButton, Duration.ofSeconds(2), MotionEvent.ACTION_CANCEL);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		String tape = edit.recordPath;
+		assertTrue(new File(tape).exists());
+
+		edit.medicalDir += "missing/";
+		hold(edit.takeVideoButton, Duration.ofSeconds(2), MotionEvent.ACTION_UP);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(tape, edit.recordPath);
 	}
 
 	@Test

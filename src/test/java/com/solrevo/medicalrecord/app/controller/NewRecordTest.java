@@ -2,13 +2,16 @@ package com.solrevo.medicalrecord.app.controller;
 
 import static com.solrevo.medicalrecord.app.controller.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,10 +23,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordTest {
@@ -124,6 +132,28 @@ public class NewRecordTest {
 		click(record, R.id.mr_next);
 		Diagnosis diagnosis = (Diagnosis) shadowOf(record).getNextStartedActivity().getSerializableExtra("Diagnosis");
 		assertNull(diagnosis.getVoiceFile());
+	}
+
+	@Test
+	@Config(shadows = DeviceRecorder.class)
+	public void aCancelledPressKeepsItsRecordingAndAPressThatRecordsNothingLeavesNone() {
+		ActivityMedicalRecord record = start(ActivityMedicalRecord.class, new Intent().putExtra("uid", 1));
+		hold(record.takeVideoButton, Duration.ofSeconds(2), MotionEvent.ACTION_CANCEL);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, record.tapeLayout.getVisibility());
+		File tape = new File(record.recordPath);
+		assertTrue(tape.exists());
+
+		hold(record.takeVideoButton);
+		assertEquals(View.GONE, record.tapeLayout.getVisibility());
+		assertEquals("", record.recordPath);
+		assertFalse(tape.exists());
+
+		record.medicalDir += "missing/";
+		hold(record.takeVideoButton, Duration.ofSeconds(2), MotionEvent.ACTION_UP);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, record.tapeLayout.getVisibility());
+		assertEquals("", record.recordPath);
 	}
 
 	@Test

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,14 +28,19 @@ import com.solrevo.medicalrecord.app.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,6 +176,55 @@ final class Screens {
 	static void hold(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Presses the view for the given time, then ends the touch with the given action. */
+	static void hold(View view, Duration time, int end) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, end, 0, 0, 0));
+	}
+
+	/**
+	 * The recorder as a device runs it: prepare opens the output file, and stop throws when the
+	 * recorder is not recording or has recorded for under half a second, too short to hold sound.
+	 */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		private long started;
+
+		@Implementation
+		@Override
+		protected void prepare() {
+			try {
+				new RandomAccessFile(getOutputPath(), "rw").close();
+			} catch (IOException e) {
+				DeviceRecorder.<RuntimeException>rethrow(e);
+			}
+			super.prepare();
+		}
+
+		@Implementation
+		@Override
+		protected void start() {
+			started = SystemClock.uptimeMillis();
+			super.start();
+		}
+
+		@Implementation
+		@Override
+		protected void stop() {
+			if (getState() != STATE_RECORDING || SystemClock.uptimeMillis() - started < 500) {
+				throw new IllegalStateException("stop failed");
+			}
+			super.stop();
+		}
+
+		/** Throws a checked exception, as MediaRecorder.prepare does, past the shadow's signature. */
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void rethrow(Throwable e) throws T {
+			throw (T) e;
+		}
 	}
 
 	static void answer(int button) {
