@@ -510,8 +510,8 @@ public class ActivityMedical extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Only successful results of request 12 are handled, so a cancelled capture leaves the
-		// button unchanged.
-		if (resultCode == RESULT_OK) {
+		// button unchanged. An added row's button is gone when the screen was recreated meanwhile.
+		if (resultCode == RESULT_OK && currentButton != null) {
 			if (requestCode == 12) {
 				// With a card mounted, the photo is in the file chosen in takePicture. The path is
 				// rebuilt here by the same naming rule, prefixed with drugDir.
@@ -551,6 +551,13 @@ public class ActivityMedical extends Activity implements OnClickListener {
 
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	// The camera can outlive this screen; the recreated screen finds the button again by its id.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentButton", currentButton == null ? View.NO_ID : currentButton.getId());
 	}
 
 	@Override
@@ -624,6 +631,9 @@ public class ActivityMedical extends Activity implements OnClickListener {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		bindViews();
 		bindListeners();
+		if (savedInstanceState != null) {
+			currentButton = (ImageButton) findViewById(savedInstanceState.getInt("currentButton"));
+		}
 	}
 
 	@Override

@@ -641,7 +641,8 @@ public class ActivityUpdateMedical extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == Activity.RESULT_OK) {
+        // An added row's button is gone when the screen was recreated meanwhile.
+        if (resultCode == Activity.RESULT_OK && currentButton != null) {
             if (requestCode == 12) {
                 if (isSdCardMounted()) {
 
@@ -672,6 +673,15 @@ public class ActivityUpdateMedical extends Activity implements
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // The camera can outlive this screen; the recreated screen finds the button again by its id,
+    // and the file the camera writes.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentButton", currentButton == null ? View.NO_ID : currentButton.getId());
+        outState.putString("picFileName", picFileName);
     }
 
     @Override
@@ -718,6 +728,10 @@ public class ActivityUpdateMedical extends Activity implements
         bindViews();
         setupViews();
         loadDrugs();
+        if (savedInstanceState != null) {
+            currentButton = (ImageButton) findViewById(savedInstanceState.getInt("currentButton"));
+            picFileName = savedInstanceState.getString("picFileName");
+        }
     }
 
     @Override

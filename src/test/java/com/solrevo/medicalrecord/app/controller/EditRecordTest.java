@@ -22,7 +22,9 @@ import com.solrevo.medicalrecord.app.database.Diagnosis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -124,6 +126,24 @@ public class EditRecordTest {
 
 		assertEquals("A MedicalPic1.jpg 1,B MedicalPic0001.jpg 7,C MedicalPic001.jpg 6,D MedicalPic00001.jpg 4,E null,"
 				+ "F MedicalPic000001.jpg 5,", drugPhotos());
+	}
+
+	@Test
+	public void aPhotoReturnedToARecreatedScreenStaysWithItsDrug() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int uid = member("Anna");
+		Diagnosis diagnosis = new Diagnosis();
+		diagnosis.setDgid(record(uid, "2026.03.05", "Cold", null, null, "A", "2027.01.01", "B", "2027.01.01"));
+		diagnosis.setUid(uid);
+		ActivityController<ActivityUpdateMedical> screen = Robolectric.buildActivity(ActivityUpdateMedical.class,
+				new Intent().putExtra("Diagnosis2", diagnosis)).setup();
+		click(screen.get(), R.id.med_add_medical);
+		click(screen.get(), 10001);
+		cameraAfterRecreation(screen, 2);
+		click(screen.get(), 10000);
+		click(cameraAfterRecreation(screen, 5), R.id.med_finish);
+
+		assertEquals("A null,B MedicalPic01.jpg 5,", drugPhotos());
 	}
 
 	private static void storedPhoto(String drug, String file, int width) throws IOException {

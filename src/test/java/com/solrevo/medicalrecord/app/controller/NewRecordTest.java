@@ -22,7 +22,9 @@ import com.solrevo.medicalrecord.app.database.Diagnosis;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,12 +44,16 @@ public class NewRecordTest {
 	}
 
 	private static ActivityMedical drugsScreen(int uid) {
+		return start(ActivityMedical.class, drugsIntent(uid));
+	}
+
+	private static Intent drugsIntent(int uid) {
 		Diagnosis diagnosis = new Diagnosis();
 		diagnosis.setUid(uid);
 		diagnosis.setDiseaseName("Cold");
 		diagnosis.setTime("2026.03.05");
 		diagnosis.setYear(2026);
-		return start(ActivityMedical.class, new Intent().putExtra("Diagnosis", diagnosis));
+		return new Intent().putExtra("Diagnosis", diagnosis);
 	}
 
 	@Test
@@ -198,6 +204,21 @@ public class NewRecordTest {
 		click(drugs, R.id.med_finish);
 
 		assertEquals("A MedicalPic1.jpg 1,B MedicalPic01.jpg 2,C null,D MedicalPic0001.jpg 5,", drugPhotos());
+	}
+
+	@Test
+	public void aPhotoReturnedToARecreatedScreenStaysWithItsDrug() throws Exception {
+		ActivityController<ActivityMedical> screen = Robolectric.buildActivity(ActivityMedical.class, drugsIntent(member("Anna"))).setup();
+		click(screen.get(), R.id.med_add_medical);
+		click(screen.get(), 10000);
+		cameraAfterRecreation(screen, 2);
+		click(screen.get(), R.id.med_takepic1);
+		ActivityMedical drugs = cameraAfterRecreation(screen, 3);
+		((EditText) drugs.findViewById(R.id.med_name1)).setText("A");
+		drugs.validDateEdit.setText("2027.01.01");
+		click(drugs, R.id.med_finish);
+
+		assertEquals("A MedicalPic1.jpg 3,", drugPhotos());
 	}
 
 	@Test

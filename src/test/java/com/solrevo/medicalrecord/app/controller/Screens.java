@@ -28,8 +28,10 @@ import com.solrevo.medicalrecord.app.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -137,6 +139,15 @@ final class Screens {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
 		photo(new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width);
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Answers the camera as camera does, but the system recreates the activity before the answer. */
+	static <T extends Activity> T cameraAfterRecreation(ActivityController<T> screen, int width) throws IOException {
+		ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+		photo(new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), width);
+		T recreated = screen.recreate().get();
+		shadowOf(recreated).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent());
+		return recreated;
 	}
 
 	static String photo(File file) throws IOException {
