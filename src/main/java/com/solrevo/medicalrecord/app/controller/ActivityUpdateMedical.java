@@ -615,12 +615,21 @@ public class ActivityUpdateMedical extends Activity implements
 
         }
 
-        // Whatever is left after the updates is inserted as new drugs.
+        // Whatever is left after the updates is inserted as new drugs. They are the last added
+        // rows, and from now on they count as stored: a later Finish updates them, and their
+        // delete buttons, 27000 below their name keys, delete them.
+        List rowKeys = new ArrayList(nameEdits.keySet());
+        int row = rowKeys.size() - pendingValues.size();
         for (Iterator it2 = pendingValues.iterator(); it2.hasNext();) {
             ContentValues cvs = (ContentValues) it2.next();
             dbManager.insert("drug", cvs);
-
+            Cursor idCursor = dbManager.rawQuery("select max(drid) from drug");
+            idCursor.moveToFirst();
+            drugIds.add(idCursor.getInt(0));
+            drugIdMap.put((Integer) rowKeys.get(row++) - 27000, idCursor.getInt(0));
+            idCursor.close();
         }
+        pendingValues.clear();
 
         // Opens the member's book, as ActivityMedical does, without finishing this activity.
         Cursor userCursor = dbManager.rawQuery("select name from user where uid=?",

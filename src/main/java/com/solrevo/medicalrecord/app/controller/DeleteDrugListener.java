@@ -70,8 +70,8 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 			}
 		}
 
-		// The drid comes from drugIdMap, which has entries only for drugs loaded from the
-		// database.
+		// The drid comes from drugIdMap, which has entries only for stored drugs: those loaded
+		// from the database and those an earlier Finish inserted.
 		Cursor drugCursor = drugDeleteClickListener.activity.dbManager
 				.rawQuery("select * from drug where drid="
 

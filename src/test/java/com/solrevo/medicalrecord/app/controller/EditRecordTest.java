@@ -153,6 +153,27 @@ public class EditRecordTest {
 	}
 
 	@Test
+	public void aSecondFinishUpdatesTheDrugsTheFirstInserted() {
+		int uid = member("Anna");
+		Diagnosis diagnosis = new Diagnosis();
+		diagnosis.setDgid(record(uid, "2026.03.05", "Cold", null, null, "A", "2027.01.01"));
+		diagnosis.setUid(uid);
+		ActivityUpdateMedical drugs = start(ActivityUpdateMedical.class, new Intent().putExtra("Diagnosis2", diagnosis));
+		for (int row = 0; row < 2; row++) {
+			click(drugs, R.id.med_add_medical);
+			((EditText) drugs.findViewById(30000 + row)).setText("BC".substring(row, row + 1));
+			((EditText) drugs.findViewById(20000 + row)).setText("2027.01.01");
+		}
+		click(drugs, R.id.med_finish);
+		((EditText) drugs.findViewById(30000)).setText("B2");
+		click(drugs, 3001);
+		answer(DialogInterface.BUTTON_POSITIVE);
+		click(drugs, R.id.med_finish);
+
+		assertEquals("A 2027.01.01,B2 2027.01.01", column(DRUGS));
+	}
+
+	@Test
 	public void finishWithAnEmptyFieldSavesNothing() {
 		int uid = member("Anna");
 		int dgid = record(uid, "2026.03.05", "Cold", null, null, "A", "2027.01.01");
