@@ -362,6 +362,7 @@ public class ActivityMedicalRecord extends Activity implements
 		} else {
 			nextDiagnosisId = 1;
 		}
+		diagnosisCursor.close();
 		medicalDir = sdCardPath + "/medical/";
 		File file = new File(medicalDir);
 		if (!file.exists()) {
@@ -370,6 +371,20 @@ public class ActivityMedicalRecord extends Activity implements
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		bindViews();
 		bindListeners();
+	}
+
+	/**
+	 * Back from a saved record, its dgid is taken, so the next photo and recording are numbered
+	 * after the last stored record again.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		diagnosisCursor = database.rawQuery("select * from diagnosis");
+		if (diagnosisCursor.moveToLast()) {
+			nextDiagnosisId = diagnosisCursor.getInt(diagnosisCursor.getColumnIndex("dgid")) + 1;
+		}
+		diagnosisCursor.close();
 	}
 
 	@Override

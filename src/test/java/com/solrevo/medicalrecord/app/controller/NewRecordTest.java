@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,6 +95,29 @@ public class NewRecordTest {
 		MainActivity shown = next(drugs, MainActivity.class);
 		assertEquals("Anna的病历夹", shown.actionName.getText().toString());
 		assertNotNull(find(shown.diseaseLayout, "2026.03.05"));
+	}
+
+	@Test
+	public void aPhotoForASecondRecordFromTheSameScreenKeepsTheFirstRecordsPhoto() throws Exception {
+		int uid = member("Anna");
+		ActivityController<ActivityMedicalRecord> screen = Robolectric.buildActivity(ActivityMedicalRecord.class,
+				new Intent().putExtra("uid", uid)).setup();
+		ActivityMedicalRecord record = screen.get();
+		record.dateEdit.setText("2026.03.05");
+		((EditText) record.findViewById(R.id.mr_illness)).setText("Cold");
+		click(record, R.id.mr_takepic);
+		camera(record, 2);
+		click(record, R.id.mr_next);
+		screen.pause().stop();
+		ActivityMedical drugs = next(record, ActivityMedical.class);
+		((EditText) drugs.findViewById(R.id.med_name1)).setText("A");
+		drugs.validDateEdit.setText("2027.01.01");
+		click(drugs, R.id.med_finish);
+		screen.restart().resume();
+		click(record, R.id.mr_takepic);
+		camera(record, 5);
+
+		assertEquals(2, BitmapFactory.decodeFile(column("select screenShotName from diagnosis")).getWidth());
 	}
 
 	@Test
