@@ -215,8 +215,8 @@ public class ActivityMedicalRecord extends Activity implements
 	}
 
 	/**
-	 * Each start creates a new MediaPlayer, and each stop releases it. If prepare fails the state
-	 * still flips, so the next tap releases that player.
+	 * Each start creates a new MediaPlayer, and each stop, or the end of playback, releases it. If
+	 * prepare fails the state still flips, so the next tap releases that player.
 	 */
 	private void togglePlayback() {
 		if (recordPath == null || recordPath.equals("")) {
@@ -319,7 +319,7 @@ public class ActivityMedicalRecord extends Activity implements
 					.setMessage("确定要删除录音文件吗？")
 					.setCancelable(false)
 					.setPositiveButton("确定", new MedicalRecordDeleteTapeListener(this))
-					.setNegativeButton("删除", new MedicalRecordCancelListener(this));
+					.setNegativeButton("取消", new MedicalRecordCancelListener(this));
 			AlertDialog deleteAlertDialog = deletedialog.create();
 			deleteAlertDialog.show();
 			break;
@@ -337,6 +337,8 @@ public class ActivityMedicalRecord extends Activity implements
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
+		mp.release();
+		mediaPlayer = null;
 		playImage.setImageResource(R.drawable.btn_play);
 		readyToPlay = true;
 	}

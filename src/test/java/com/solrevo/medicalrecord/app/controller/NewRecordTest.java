@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -155,6 +156,7 @@ public class NewRecordTest {
 
 		click(record, R.id.mr_delete);
 		assertEquals("确定要删除录音文件吗？", question());
+		assertEquals("取消", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.GONE, record.tapeLayout.getVisibility());
 		record.dateEdit.setText("2026.03.05");
