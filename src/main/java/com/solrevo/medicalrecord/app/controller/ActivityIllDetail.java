@@ -357,6 +357,15 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 		
 	}
 	
+	// Leaving the screen stops the note.
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
@@ -387,6 +396,10 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 				break;
 		    }
 		    case R.id.ill_video:
+		    	// Only one player is kept: a tap while the note plays starts it again.
+		    	if (mediaPlayer != null) {
+		    		mediaPlayer.release();
+		    	}
 		    	mediaPlayer = new MediaPlayer();
 				// Playback starts only if the file exists; otherwise a toast is shown. The icon
 				// switches to btn_video2 only after start returns.

@@ -1007,6 +1007,15 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
     }
 
+    // Leaving the record book stops the note a voice button plays.
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
         paramContextMenu.setHeaderTitle("请选择操作");

@@ -22,7 +22,11 @@ class VoicePlayClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// A new player is created on every click; the completion listener releases it.
+		// A new player is created on every click; the completion listener, or the next click,
+		// releases it.
+		if (activity.mediaPlayer != null) {
+			activity.mediaPlayer.release();
+		}
 		activity.mediaPlayer = new MediaPlayer();
 
 		final ImageButton button = (ImageButton) activity.videoBtId.get(v.getId());

@@ -97,6 +97,10 @@ public class IllDetailTest {
 		ActivityIllDetail detail = start(ActivityIllDetail.class, new Intent().putExtra("dateId", 1));
 		click(detail, R.id.ill_video);
 		assertEquals(R.drawable.btn_video2, shadowOf(detail.videoButton.getDrawable()).getCreatedFromResId());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		click(detail, R.id.ill_video);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(R.drawable.btn_video2, shadowOf(detail.videoButton.getDrawable()).getCreatedFromResId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(R.drawable.btn_video, shadowOf(detail.videoButton.getDrawable()).getCreatedFromResId());
 
