@@ -43,15 +43,15 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 					.getId() + 7000);
 		}
 
-		if (drugDeleteClickListener.activity.picPaths.get(deleteView.getId()) != null) {
-			drugDeleteClickListener.activity.photoButtons.remove(deleteView
-					.getId());
+		if (drugDeleteClickListener.activity.picPaths.get(deleteView.getId() + 7000) != null) {
+			drugDeleteClickListener.activity.picPaths.remove(deleteView
+					.getId() + 7000);
 		}
 
 		if (drugDeleteClickListener.activity.savedPicPaths.get(deleteView
-				.getId()) != null) {
+				.getId() + 7000) != null) {
 			drugDeleteClickListener.activity.savedPicPaths
-					.remove(deleteView.getId());
+					.remove(deleteView.getId() + 7000);
 		}
 
 		// The drug row and its action row are found from the delete button id
@@ -90,6 +90,7 @@ class DeleteDrugListener implements DialogInterface.OnClickListener {
 							.get(deleteView.getId()));
 
 		}
+		drugCursor.close();
 
 	}
 }
