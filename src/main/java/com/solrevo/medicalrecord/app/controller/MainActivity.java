@@ -292,7 +292,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 if (count==2 || yearCount == count) {// 同一年只有两条记录或为该年最后一条记录
 
                     localImageView56.setImageResource(R.drawable.line3);
-                    localLayoutParams272.height = dipToPx(this,-2F);
+                    localLayoutParams272.height = -2;
                     localLayoutParams272.setMargins(dipToPx(this, 5.0F),
                             -dipToPx(this, 7.0F), dipToPx(this, 2.0F), 0);
 
@@ -452,6 +452,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                         localStringBuilder1= (localStringBuilder1.append(temp1
                                 + "、" + drugName + "。"));
                 }
+                this.drugCursor.close();
 
                 localTextView56.setText(localStringBuilder1);
                 localRelativeLayout61.addView(localTextView56);
@@ -527,6 +528,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                         dipToPx(this, 85.0F)));
 
                 TextView textDiseaseName = new TextView(this);
+                textDiseaseName.setId(1);
                 RelativeLayout.LayoutParams localLayoutParams299 = new RelativeLayout.LayoutParams(
                         -2, -2);
                 textDiseaseName.setText(diseaseName);
@@ -652,6 +654,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                             + "、" + drugName+ "。"));
 
                 }
+                this.drugCursor.close();
 
 
 
@@ -670,6 +673,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
             }
         }
+        diagnosisCursor.close();
     }
 
     /**
@@ -714,6 +718,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 //查询同名的次数
                 occurrenceCount = cursor1.getCount();
             }
+            cursor1.close();
 
             String[] arrayOfString = this.diseaseNames;
             // j为1表示之前已有相同疾病
@@ -859,6 +864,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
             }
 
         }
+        diagnosisCursor.close();
 
     }
 
