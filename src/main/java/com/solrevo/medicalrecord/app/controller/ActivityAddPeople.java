@@ -61,6 +61,7 @@ public class ActivityAddPeople extends Activity implements View.OnClickListener 
 				if(nameEdit.getText().toString().equals(uname))
 					flag=true;
 			}
+			cursor.close();
 			    if(flag){
 					Toast.makeText(ActivityAddPeople.this.getApplicationContext(),
 						"名字不能重复", Toast.LENGTH_SHORT).show();
@@ -75,6 +76,7 @@ public class ActivityAddPeople extends Activity implements View.OnClickListener 
 			cursor.moveToLast();
 			int uid=cursor.getInt(cursor.getColumnIndex("uid"));
 			String uname=cursor.getString(cursor.getColumnIndex("name"));
+			cursor.close();
 			Intent intent = new Intent();
 			intent.setClass(ActivityAddPeople.this, MainActivity.class);
 			intent.putExtra("uid", uid);

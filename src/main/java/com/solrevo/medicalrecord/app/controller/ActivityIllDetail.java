@@ -190,6 +190,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 	        diagnosis.setYear(Integer.valueOf(illTime.substring(0, 4)));
 	        diagnosis.setUid(uId);
 		}
+		diagnosisCursor.close();
 		// Keeps the soft keyboard hidden on entry even though dateEdit is an EditText.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		//再得到药品信息并显示
@@ -322,6 +323,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 			}
 
 		}
+		drugCursor.close();
 		
 	}
 

@@ -245,6 +245,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			diagnosisId = diagnosisCursor
 					.getInt(diagnosisCursor
 							.getColumnIndex("dgid"));
+			diagnosisCursor.close();
 		}
 
 		if (validDateEdit.getText().toString().equals("")
@@ -297,6 +298,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 			cursor.moveToFirst();
 			String uname = cursor.getString(cursor
 					.getColumnIndex("name"));
+			cursor.close();
 			Intent intent = new Intent();
 			intent.setClass(ActivityMedical.this, MainActivity.class);
 			intent.putExtra("uid", diagnosis.getUid());
@@ -621,6 +623,7 @@ public class ActivityMedical extends Activity implements OnClickListener {
 		} else {
 			nextDrugId = 1;
 		}
+		drugCursor.close();
 		drugDir = sdCardPath + "/medical/drug/";
 		File file = new File(drugDir);
 		if (!file.exists()) {

@@ -293,6 +293,7 @@ public class ActivityUpdateMedical extends Activity implements
         cursor = dbManager
                 .rawQuery("select * from drug where dgid="
                         + String.valueOf(diagnosis.getDgid()));
+        cursor.close();
         cursor = dbManager.rawQuery("select * from drug where dgid="
                 + String.valueOf(diagnosis.getDgid()));
         int count = 0;
@@ -356,6 +357,7 @@ public class ActivityUpdateMedical extends Activity implements
                 drugIds.add(drugId);
             }
         }
+        cursor.close();
 
     }
 
@@ -639,6 +641,7 @@ public class ActivityUpdateMedical extends Activity implements
         intent.setClass(ActivityUpdateMedical.this, MainActivity.class);
         intent.putExtra("uid", diagnosis.getUid());
         intent.putExtra("uname", userCursor.getString(0));
+        userCursor.close();
         startActivity(intent);
 
     }

@@ -32,6 +32,7 @@ class DeleteUserListener implements DialogInterface.OnClickListener {
 			activity.dbHelper.delete("drug",
 					"dgid=?",delt);
 		}
+		drugCursor.close();
 		
 		activity.dbHelper.delete("diagnosis", "uid=?", dels);
 

@@ -65,6 +65,7 @@ public class DatabaseHelper {
         Cursor cursor = database.rawQuery("select * from " + table+" where name = ?", new String[]{String.valueOf(name)});
         cursor.moveToFirst();
         int id = cursor.getInt(0);
+        cursor.close();
         return id;
     }
     public int countWhere(String table,String key,String comparator) {
