@@ -377,16 +377,24 @@ public class ActivityMedicalRecord extends Activity implements
 
 	/**
 	 * Back from a saved record, its dgid is taken, so the next photo and recording are numbered
-	 * after the last stored record again.
+	 * after the last stored record again. Its photo and recording now belong to that record, so
+	 * this screen lets them go rather than share or delete them.
 	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		int lastId = nextDiagnosisId;
 		diagnosisCursor = database.rawQuery("select * from diagnosis");
 		if (diagnosisCursor.moveToLast()) {
 			nextDiagnosisId = diagnosisCursor.getInt(diagnosisCursor.getColumnIndex("dgid")) + 1;
 		}
 		diagnosisCursor.close();
+		if (nextDiagnosisId != lastId) {
+			audioPath = null;
+			takePicButton.setImageBitmap(null);
+			recordPath = "";
+			tapeLayout.setVisibility(View.GONE);
+		}
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class NewRecordTest {
 	}
 
 	@Test
-	public void aPhotoForASecondRecordFromTheSameScreenKeepsTheFirstRecordsPhoto() throws Exception {
+	public void aSecondRecordFromTheSameScreenLeavesTheFirstRecordsPhotoAndNote() throws Exception {
 		int uid = member("Anna");
 		ActivityController<ActivityMedicalRecord> screen = Robolectric.buildActivity(ActivityMedicalRecord.class,
 				new Intent().putExtra("uid", uid)).setup();
@@ -108,6 +108,7 @@ public class NewRecordTest {
 		((EditText) record.findViewById(R.id.mr_illness)).setText("Cold");
 		click(record, R.id.mr_takepic);
 		camera(record, 2);
+		hold(record.takeVideoButton);
 		click(record, R.id.mr_next);
 		screen.pause().stop();
 		ActivityMedical drugs = next(record, ActivityMedical.class);
@@ -115,6 +116,7 @@ public class NewRecordTest {
 		drugs.validDateEdit.setText("2027.01.01");
 		click(drugs, R.id.med_finish);
 		screen.restart().resume();
+		assertEquals(View.GONE, record.tapeLayout.getVisibility());
 		click(record, R.id.mr_takepic);
 		camera(record, 5);
 
