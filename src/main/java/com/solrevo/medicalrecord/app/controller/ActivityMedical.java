@@ -480,11 +480,11 @@ public class ActivityMedical extends Activity implements OnClickListener {
 	Map picNames = new HashMap();
 	Map drugPicNames = new HashMap();
 
-	int rowCount;
+	int year;
 
-	int sideCount;
+	int month;
 
-	int tempCount;
+	int day;
 
 	/**
 	 * Returns true when any added row has an empty name or date, and false when no rows were

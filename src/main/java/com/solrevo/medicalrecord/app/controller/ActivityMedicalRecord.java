@@ -86,7 +86,7 @@ public class ActivityMedicalRecord extends Activity implements
 
 	EditText dateEdit;
 
-	int tapeCount;
+	int month;
 
 	private void hideKeyboard(View dateEdit) {
 		try {
@@ -331,9 +331,9 @@ public class ActivityMedicalRecord extends Activity implements
 
 	final int defaultFlag = 1;
 
-	int recordCount;
+	int year;
 
-	int elapsedCount;
+	int day;
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {

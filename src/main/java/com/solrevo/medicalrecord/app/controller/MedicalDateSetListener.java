@@ -11,27 +11,27 @@ class MedicalDateSetListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int rowCount, int sideCount, int tempCount) {
-		activity.rowCount = rowCount;
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+		activity.year = year;
 		String months;
 		String days;
 
 		// Month index 2 and day 5 become ".03.05".
-		if (sideCount <= 8) {
-			activity.sideCount = sideCount + 1;
-			months = "0" + activity.sideCount;
+		if (monthOfYear <= 8) {
+			activity.month = monthOfYear + 1;
+			months = "0" + activity.month;
 		} else {
-			activity.sideCount = sideCount + 1;
-			months = String.valueOf(activity.sideCount);
+			activity.month = monthOfYear + 1;
+			months = String.valueOf(activity.month);
 		}
-		if (tempCount <= 9) {
-			activity.tempCount = tempCount;
-			days = "0" + activity.tempCount;
+		if (dayOfMonth <= 9) {
+			activity.day = dayOfMonth;
+			days = "0" + activity.day;
 		} else {
-			activity.tempCount = tempCount;
-			days = String.valueOf(activity.tempCount);
+			activity.day = dayOfMonth;
+			days = String.valueOf(activity.day);
 		}
-		activity.tempCount = tempCount;
-		activity.currentDateEdit.setText(String.valueOf(activity.rowCount) + "." + months + "." + days);
+		activity.day = dayOfMonth;
+		activity.currentDateEdit.setText(String.valueOf(activity.year) + "." + months + "." + days);
 	}
 }

@@ -11,27 +11,27 @@ class MedicalRecordDateSetListener implements DatePickerDialog.OnDateSetListener
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int rowCount, int sideCount, int tempCount) {
-		activity.recordCount = rowCount;
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+		activity.year = year;
 		String months;
 		String days;
 
 		// Month index 2 becomes "03", day 5 becomes "05", and day 12 stays "12".
-		if (sideCount <= 8) {
-			activity.tapeCount = sideCount + 1;
-			months = "0" + activity.tapeCount;
+		if (monthOfYear <= 8) {
+			activity.month = monthOfYear + 1;
+			months = "0" + activity.month;
 		} else {
-			activity.tapeCount = sideCount + 1;
-			months = String.valueOf(activity.tapeCount);
+			activity.month = monthOfYear + 1;
+			months = String.valueOf(activity.month);
 		}
-		if (tempCount <= 9) {
-			activity.elapsedCount = tempCount;
-			days = "0" + activity.elapsedCount;
+		if (dayOfMonth <= 9) {
+			activity.day = dayOfMonth;
+			days = "0" + activity.day;
 		} else {
-			activity.elapsedCount = tempCount;
-			days = String.valueOf(activity.elapsedCount);
+			activity.day = dayOfMonth;
+			days = String.valueOf(activity.day);
 		}
-		activity.elapsedCount = tempCount;
-		activity.dateEdit.setText(String.valueOf(activity.recordCount) + "." + months + "." + days);
+		activity.day = dayOfMonth;
+		activity.dateEdit.setText(String.valueOf(activity.year) + "." + months + "." + days);
 	}
 }

@@ -14,28 +14,28 @@ class UpdateMedRDateSetListener implements DatePickerDialog.OnDateSetListener {
 	}
 
 	@Override
-	public void onDateSet(DatePicker view, int rowCount, int sideCount, int tempCount) {
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		String months;
 		String days;
 
-		this.year = rowCount;
-		// sideCount is the zero-based month, so 1 is added. Month indexes up to 8 and days up to 9
+		this.year = year;
+		// monthOfYear is the zero-based month, so 1 is added. Month indexes up to 8 and days up to 9
 		// get a leading zero.
-		if (sideCount <= 8) {
-			this.month = sideCount + 1;
+		if (monthOfYear <= 8) {
+			this.month = monthOfYear + 1;
 			months = "0" + month;
 		} else {
-			this.month = sideCount + 1;
+			this.month = monthOfYear + 1;
 			months = String.valueOf(month);
 		}
-		if (tempCount <= 9) {
-			this.day = tempCount;
+		if (dayOfMonth <= 9) {
+			this.day = dayOfMonth;
 			days = "0" + day;
 		} else {
-			this.day = tempCount;
+			this.day = dayOfMonth;
 			days = String.valueOf(day);
 		}
-		this.day = tempCount;
+		this.day = dayOfMonth;
 		// For example, month index 2 and day 5 give year.03.05.
 		activity.dateEdit.setText(String.valueOf(year) + "." + months + "." + days);
 	}
