@@ -48,7 +48,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
     /**
      * dgid of the diagnosis shown. It stays 0 when the intent carries no extras.
      */
-    private int dateId;
+    private int dgid;
     EditText dateEdit;
     private TextView medNameText;
     ImageView videoButton;
@@ -148,14 +148,14 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 		int drugNumber;
 		// The name and validity TextView ids start at 100000 and 200000 and go up by one per drug.
 		// This keeps them apart from the option-icon ids, which count up from 0.
-		int drugNameStyle = 100000;
-		int validTimeStyle = 200000;
+		int drugNameId = 100000;
+		int validTimeId = 200000;
 		dbManager = new DatabaseHelper(this);
-		diagnosisCursor = dbManager.rawQuery("select * from diagnosis where dgid ="+String.valueOf(dateId));
-		drugCursor = dbManager.rawQuery("select * from drug where dgid="+String.valueOf(dateId));
+		diagnosisCursor = dbManager.rawQuery("select * from diagnosis where dgid ="+String.valueOf(dgid));
+		drugCursor = dbManager.rawQuery("select * from drug where dgid="+String.valueOf(dgid));
 		// Only decides whether dividers are drawn. With exactly one drug no line is added;
 		// otherwise a line follows every item, the last one included.
-		drugNumber = dbManager.countWhere("drug", "dgid", String.valueOf(dateId));
+		drugNumber = dbManager.countWhere("drug", "dgid", String.valueOf(dgid));
 		//先得到日记主信息并显示
 		while(diagnosisCursor.moveToNext()){
 			String illTime = diagnosisCursor.getString(diagnosisCursor.getColumnIndex("time"));
@@ -180,7 +180,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 	        medNameText.setText(medName);
 	        //得到这条diagnosis，并存放在diagnosis里面，供编辑使用
 	        diagnosis=new Diagnosis();
-	        diagnosis.setDgid(dateId);
+	        diagnosis.setDgid(dgid);
 	        diagnosis.setTime(illTime);
 	        diagnosis.setDiseaseName(medName);
 	        diagnosis.setScreenShotName(picPath);
@@ -234,8 +234,8 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 			lpname.setMargins(0, dpToPx(ActivityIllDetail.this, 5), 0, 0);
 			medName_TextView.setLayoutParams(lpname);
 			medName_TextView.setTextColor(Color.DKGRAY);
-			medName_TextView.setId(drugNameStyle);
-			drugNameStyle++;
+			medName_TextView.setId(drugNameId);
+			drugNameId++;
 			medName_TextView.setTextSize(17);
 			medName_TextView.setText(drugName);
 						
@@ -247,8 +247,8 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 			lpdate.addRule(RelativeLayout.CENTER_VERTICAL);
 			lpdate.setMargins(0, 0, 0, dpToPx(ActivityIllDetail.this, 5));
 			validdateTextView.setLayoutParams(lpdate);
-			validdateTextView.setId(validTimeStyle);
-			validTimeStyle++;
+			validdateTextView.setId(validTimeId);
+			validTimeId++;
 			validdateTextView.setTextColor(Color.LTGRAY);
 		    validdateTextView.setText("有效期至："+validTime);
                         
@@ -350,7 +350,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 		if (bundle != null) {
 
 			// getInt returns 0 when the "dateId" key is absent.
-			dateId = bundle.getInt("dateId");
+			dgid = bundle.getInt("dateId");
 		
 		}
 		initViews();

@@ -139,7 +139,7 @@ public class ActivityMedicalRecord extends Activity implements
 	 * Holds the photo path, which is stored as the diagnosis screenShotName. It stays null when no
 	 * photo was saved to a file.
 	 */
-	private String audioPath;
+	private String picPath;
 
 	private void bindViews() {
 		cancelImage = (ImageView) findViewById(R.id.mr_cancel);
@@ -188,8 +188,8 @@ public class ActivityMedicalRecord extends Activity implements
 			diagnosis = new Diagnosis();
 			diagnosis.setDiseaseName(illnessEdit.getText().toString());
 			diagnosis.setTime(dateEdit.getText().toString());
-			if (audioPath != null) {
-				diagnosis.setScreenShotName(audioPath);
+			if (picPath != null) {
+				diagnosis.setScreenShotName(picPath);
 			}
 			if (recordPath != null && !recordPath.equals("")) {
 				diagnosis.setVoiceFile(recordPath);
@@ -275,12 +275,12 @@ public class ActivityMedicalRecord extends Activity implements
 				if (isSdCardMounted()) {
 					// Rebuilds the same path takePicture used, so it names the file the camera
 					// wrote.
-					audioPath = medicalDir + "MedicalReCordPic"
+					picPath = medicalDir + "MedicalReCordPic"
 							+ nextDiagnosisId + ".jpg";
-					loadPhoto(audioPath);
+					loadPhoto(picPath);
 				} else {
 					// Without a card the camera returns only a thumbnail in the "data" extra, and
-					// audioPath stays unset.
+					// picPath stays unset.
 					bitmap = (Bitmap) data.getExtras().get("data");
 					takePicButton.setImageBitmap(bitmap);
 					takePicButton.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class ActivityMedicalRecord extends Activity implements
 		}
 		diagnosisCursor.close();
 		if (nextDiagnosisId != lastId) {
-			audioPath = null;
+			picPath = null;
 			takePicButton.setImageBitmap(null);
 			recordPath = "";
 			tapeLayout.setVisibility(View.GONE);

@@ -25,6 +25,6 @@ class DeleteRecordConfirmListener implements android.content.DialogInterface.OnC
 		owner.activity.dateLayout.removeAllViews();
 		owner.activity.userItems.clear();
 		owner.activity.loadUsers();
-		owner.activity.initActionBar();
+		owner.activity.buildRecordLayouts();
 	}
 }

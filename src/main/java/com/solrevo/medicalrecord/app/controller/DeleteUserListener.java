@@ -22,17 +22,17 @@ class DeleteUserListener implements DialogInterface.OnClickListener {
 		activity.dbHelper.delete("user", "uid=?", dels);
 
 		// The diagnoses are read before they are deleted, because their dgids locate the drugs.
-		Cursor drugCursor = activity.dbHelper
+		Cursor diagnosisCursor = activity.dbHelper
 				.rawQuery("select * from diagnosis where uid=" + String.valueOf(userId));
 		
-		while (drugCursor.moveToNext()) {
+		while (diagnosisCursor.moveToNext()) {
 			String[] delt = { String
-					.valueOf(drugCursor.getInt(drugCursor
+					.valueOf(diagnosisCursor.getInt(diagnosisCursor
 							.getColumnIndex("dgid"))) };
 			activity.dbHelper.delete("drug",
 					"dgid=?",delt);
 		}
-		drugCursor.close();
+		diagnosisCursor.close();
 		
 		activity.dbHelper.delete("diagnosis", "uid=?", dels);
 

@@ -36,10 +36,10 @@ class DrugDeleteConfirmListener implements android.content.DialogInterface.OnCli
 		for (int i = 3000; i < 4000; i++) {
 			if (i == v.getId()) {
 				// 删除按钮的id为行id+3000，对应的两个视图id分别为 id-3000 与 id-2000
-				View dateView = owner.activity.findViewById(i - 3000);
-				View tempView = owner.activity.findViewById(i - 2000);
-				owner.activity.drugLayout.removeView(dateView);
-				owner.activity.drugLayout.removeView(tempView);
+				View drugRow = owner.activity.findViewById(i - 3000);
+				View actionRow = owner.activity.findViewById(i - 2000);
+				owner.activity.drugLayout.removeView(drugRow);
+				owner.activity.drugLayout.removeView(actionRow);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
      * buildDiseaseLayout runs first, so buildYearLayout starts with diseaseCount already advanced.
      * diseaseCount starts at 0 on every build.
      */
-    final void initActionBar() {
+    final void buildRecordLayouts() {
         diseaseCount = 0;
         buildDiseaseLayout();
         buildYearLayout();
@@ -990,7 +990,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
             actionName = (TextView) findViewById(R.id.action_name);
             actionName.setText(userName+"的病历夹");
-            initActionBar();
+            buildRecordLayouts();
 
         }
 
@@ -1008,7 +1008,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
         if(bundle!=null){
             diseaseLayout.removeAllViews();
             dateLayout.removeAllViews();
-            initActionBar();
+            buildRecordLayouts();
         }
 
     }

@@ -47,7 +47,7 @@ public class MedicalFolderItemClickListener implements AdapterView.OnItemClickLi
 			activity.dateLayout.removeAllViews();
 			activity.userItems.clear();
 			activity.loadUsers();
-			activity.initActionBar();
+			activity.buildRecordLayouts();
 		}
 	}
 }
