@@ -51,8 +51,8 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
      * Converts dp to pixels by density, adding 1 before the int cast truncates. For example,
      * density 2.0 and 5 dp give 11 px, and density 1.5 and 20 dp give 31 px.
      */
-    public static int dipToPx(Context paramContext, float paramFloat) {
-        return (int) (paramContext.getResources().getDisplayMetrics().density * paramFloat + 1.0F);
+    public static int dipToPx(Context context, float dp) {
+        return (int) (context.getResources().getDisplayMetrics().density * dp + 1.0F);
     }
 
 
@@ -114,14 +114,14 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
         // The two fixed entries go after all users, with add-member first and settings last.
         // Neither carries a list_icon key.
-        Map localMap4 = new HashMap();
-        localMap4.put("list_tv", "设置");
-        localMap4.put("list_iv", Integer.valueOf(R.drawable.icon_setting));
-        Map localMap5 = new HashMap();
-        localMap5.put("list_tv", "添加新成员");
-        localMap5.put("list_iv", Integer.valueOf(R.drawable.icon_addpeople));
-        this.userItems.add(localMap5);
-        this.userItems.add(localMap4);
+        Map settingsItem = new HashMap();
+        settingsItem.put("list_tv", "设置");
+        settingsItem.put("list_iv", R.drawable.icon_setting);
+        Map addMemberItem = new HashMap();
+        addMemberItem.put("list_tv", "添加新成员");
+        addMemberItem.put("list_iv", R.drawable.icon_addpeople);
+        this.userItems.add(addMemberItem);
+        this.userItems.add(settingsItem);
         // The cursor is read to the end before closing. The adapter works from the maps in
         // userItems, not from the cursor.
         this.userCursor.close();
@@ -869,8 +869,8 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.actionbar_menu:
                 // Toggles the sliding menu between screens 0 and 1.
                 if (slidingMenu.getCurrentScreen() == 1) {
@@ -881,10 +881,8 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 break;
             case R.id.actionbar_display:
                 if (flag_disease) {
-                    // 0 is View.VISIBLE and 8 is View.GONE, so exactly one of the two layouts
-                    // shows.
-                    dateLayout.setVisibility(0);
-                    diseaseLayout.setVisibility(8);
+                    dateLayout.setVisibility(View.VISIBLE);
+                    diseaseLayout.setVisibility(View.GONE);
                     // Views are looked up again and the user list is rebuilt. userItems is cleared
                     // first because loadUsers only appends to it.
                     findViews();
@@ -895,8 +893,8 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
                     flag_disease = false;
                 } else {
-                    diseaseLayout.setVisibility(0);
-                    dateLayout.setVisibility(8);
+                    diseaseLayout.setVisibility(View.VISIBLE);
+                    dateLayout.setVisibility(View.GONE);
                     findViews();
 
                     userItems.clear();
@@ -936,27 +934,25 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
 
     @Override
-    public boolean onContextItemSelected(MenuItem paramMenuItem) {
-        AdapterView.AdapterContextMenuInfo localAdapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) paramMenuItem.getMenuInfo();
+    public boolean onContextItemSelected(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        TextView localTextView = (TextView) localAdapterContextMenuInfo.targetView.findViewById(R.id.list_tv);
-        String str = localTextView.getText().toString();
+        String name = ((TextView) menuInfo.targetView.findViewById(R.id.list_tv)).getText().toString();
 
-        if (!TextUtils.isEmpty(str)) {
-            switch (paramMenuItem.getItemId()) {
+        if (!TextUtils.isEmpty(name)) {
+            switch (item.getItemId()) {
                 // 1 is the id given to the delete item in onCreateContextMenu.
                 case 1:
                     // 设置和添加新成员两项不能删除
-                    if (str.equals("设置") || str.equals("添加新成员")) {
-                        // 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), "该项不能删除", 1)
+                    if (name.equals("设置") || name.equals("添加新成员")) {
+                        Toast.makeText(getApplicationContext(), "该项不能删除", Toast.LENGTH_LONG)
                                 .show();
                         break;
                     }
 
                     // The fixed entries have no user row, so uid is looked up only for a member.
                     // DeleteUserListener receives it and is attached only to the confirm button.
-                    int uid=dbHelper.getFirstIntByName("user",str);
+                    int uid=dbHelper.getFirstIntByName("user",name);
                     new AlertDialog.Builder(this)
                             .setMessage("你确定要删除该用户吗？")
                             .setPositiveButton("确认", new DeleteUserListener(this,uid))
@@ -1023,24 +1019,23 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        paramContextMenu.setHeaderTitle("请选择操作");
-        paramContextMenu.add(0, 1, 0, "删除");
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+        menu.setHeaderTitle("请选择操作");
+        menu.add(0, 1, 0, "删除");
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
 
         // Returns true without adding any items.
         return true;
     }
     private long lastBackPressTime = 0;
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // 4 is KEYCODE_BACK, 82 is KEYCODE_MENU and action 0 is ACTION_DOWN, so each key acts once
-        // per press.
-        if ((paramInt == 4) && (paramKeyEvent.getAction() == 0)) {
+        // Each key acts once per press, on its ACTION_DOWN.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 
             // Back on screen 0 moves to screen 1 instead of leaving. The double-press exit applies
             // only on screen 1.
@@ -1048,8 +1043,7 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 // lastBackPressTime starts at 0, so the first back press always shows the toast. A
                 // second press within 2000 ms finishes the activity and exits the app.
                 if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-                        // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this.getApplicationContext(), "再按一次退出程序", 0).show();
+                        Toast.makeText(this.getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                         lastBackPressTime = System.currentTimeMillis();
                 }else{
                     finish();
@@ -1058,13 +1052,13 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
 
             } else
                 slidingMenu.snapToScreen(1);
-        } else if ((paramInt == 82) && (paramKeyEvent.getAction() == 0)) {
+        } else if ((keyCode == KeyEvent.KEYCODE_MENU) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (slidingMenu.getCurrentScreen() == 1)
                 slidingMenu.snapToScreen(0);
             else
                 slidingMenu.snapToScreen(1);
         } else {
-            handled = super.onKeyDown(paramInt, paramKeyEvent);
+            handled = super.onKeyDown(keyCode, event);
         }
         return handled;
     }
