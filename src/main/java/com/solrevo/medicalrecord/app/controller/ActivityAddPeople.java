@@ -55,14 +55,14 @@ public class ActivityAddPeople extends Activity implements View.OnClickListener 
 			// Every user row is scanned, and names are compared exactly (case-sensitive). Any
 			// match stops the save before the insert.
 			cursor=dbManager.rawQuery("select * from user");
-			boolean flag=false;
+			boolean nameTaken=false;
 			while(cursor.moveToNext()){
 				String uname=cursor.getString(cursor.getColumnIndex("name"));
 				if(nameEdit.getText().toString().equals(uname))
-					flag=true;
+					nameTaken=true;
 			}
 			cursor.close();
-			    if(flag){
+			    if(nameTaken){
 					Toast.makeText(ActivityAddPeople.this.getApplicationContext(),
 						"名字不能重复", Toast.LENGTH_SHORT).show();
 				    return;

@@ -90,14 +90,14 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 	private int getExpireStatus(String validTime){
 		int status = 0;
 		Calendar c = Calendar.getInstance();
-        int year = c.get(c.YEAR);
+        int year = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based; adding 1 gives 1-12, matching the two-digit month in
         // validTime.
-        int month = c.get(c.MONTH)+1;
+        int month = c.get(Calendar.MONTH)+1;
         if(month == 0){
         	month = 1;
         }
-        int day = c.get(c.DAY_OF_MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
         int validYear = Integer.parseInt(validTime.substring(0,4));
         int validMonth = Integer.parseInt(validTime.substring(5,7));
         int validDay = Integer.parseInt(validTime.substring(8,10));
@@ -131,10 +131,10 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 	
 	private SpannableString buildColoredText(String str,int color){
 		SpannableString styledStr = new SpannableString(str);
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
+		ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 		// Colours from index 3 to the end so the three-character prefix "状态：" keeps its default
 		// colour. str must be at least 3 characters long.
-		styledStr.setSpan(redSpan, 3, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		styledStr.setSpan(colorSpan, 3, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return styledStr;
 	}
 	
@@ -199,7 +199,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
 			String drugName = drugCursor.getString(drugCursor.getColumnIndex("name"));
 			String validTime = drugCursor.getString(drugCursor.getColumnIndex("validTime"));
 			int drugStatus = drugCursor.getInt(drugCursor.getColumnIndex("drugValidityStatus"));
-			int drug_id = drugCursor.getInt(drugCursor.getColumnIndex("drid"));
+			int drugId = drugCursor.getInt(drugCursor.getColumnIndex("drid"));
 			
 	        //药品的布局
 			LinearLayout itemLayout = new LinearLayout(ActivityIllDetail.this);
@@ -299,7 +299,7 @@ public class ActivityIllDetail extends Activity implements View.OnClickListener{
             // It is the key used in both maps.
             medOption.setId(nextViewId++);
             optionViews.put(nextViewId-1, medOption);
-            drugIds.put(nextViewId-1, drug_id);
+            drugIds.put(nextViewId-1, drugId);
 						
 			textLayout.addView(medName_TextView);
 			textLayout.addView(validdateTextView);

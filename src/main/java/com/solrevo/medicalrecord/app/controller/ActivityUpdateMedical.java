@@ -143,8 +143,7 @@ public class ActivityUpdateMedical extends Activity implements
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
             IBinder binder = view.getWindowToken();
             if (binder != null)
-                imm.hideSoftInputFromWindow(binder,
-                        InputMethodManager.RESULT_UNCHANGED_SHOWN);
+                imm.hideSoftInputFromWindow(binder, 0);
         } catch (Exception e) {
         }
     }
@@ -154,7 +153,7 @@ public class ActivityUpdateMedical extends Activity implements
         // picFileName is the whole path the camera writes. A stored drug's photo is retaken into
         // its own file; the fixed row otherwise uses "MedicalPic" + picIndex + ".jpg".
         currentButton = imageButton;
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (imageButton.getId() == R.id.med_takepic1) {
             picFileName = firstPicPath != null ? firstPicPath
@@ -286,8 +285,7 @@ public class ActivityUpdateMedical extends Activity implements
         // Delete buttons of added rows take ids from 3000 on
         int rowIndex = -1;
 
-        // -1 is the ARGB int for opaque white.
-        titleText.setTextColor(-1);
+        titleText.setTextColor(Color.WHITE);
         titleText.setText("修改药品信息");
 
         cursor = dbManager
@@ -418,7 +416,7 @@ public class ActivityUpdateMedical extends Activity implements
                 dpToPx(ActivityUpdateMedical.this, 7), 0);
         drugName.setBackgroundColor(Color.rgb(0xf2, 0xB9, 0xB0));
         drugName.setTextColor(Color.rgb(0xc4, 0x5d, 0x4b));
-        drugName.setHintTextColor(-1);
+        drugName.setHintTextColor(Color.WHITE);
         drugName.setSingleLine(true);
 
         drugName.setHint("药品名称");
@@ -442,7 +440,7 @@ public class ActivityUpdateMedical extends Activity implements
         date.setPadding(dpToPx(ActivityUpdateMedical.this, 7), 0,
                 dpToPx(ActivityUpdateMedical.this, 7), 0);
         date.setLayoutParams(dateParams);
-        date.setHintTextColor(-1);
+        date.setHintTextColor(Color.WHITE);
         date.setHint("有效期");
         // This id replaces the one set from dateIdBase above, and it is the key used in dateEdits.
         date.setId(dateEditIdBase++);
@@ -479,7 +477,7 @@ public class ActivityUpdateMedical extends Activity implements
         scanTextParams.gravity = Gravity.CENTER_VERTICAL;
         scanTextParams.setMargins(dpToPx(ActivityUpdateMedical.this, 5), 0,
                 0, 0);
-        scanText.setTextColor(-1);
+        scanText.setTextColor(Color.WHITE);
         scanText.setVisibility(View.GONE);
         scanText.setText("扫一扫");
         scanText.setLayoutParams(scanTextParams);
@@ -750,8 +748,8 @@ public class ActivityUpdateMedical extends Activity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
 
-        // 4 is KeyEvent.KEYCODE_BACK, handled the same as cancel.
-        case 4:
+        // Back is handled the same as cancel.
+        case KeyEvent.KEYCODE_BACK:
             this.finish();
             ActivityExitHelper.release(this);
             break;

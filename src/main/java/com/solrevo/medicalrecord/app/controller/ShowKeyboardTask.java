@@ -12,8 +12,8 @@ class ShowKeyboardTask extends TimerTask {
 
 	final ActivityAddPeople activity;
 
-	ShowKeyboardTask(ActivityAddPeople accountAddPeople) {
-		activity = accountAddPeople;
+	ShowKeyboardTask(ActivityAddPeople activity) {
+		this.activity = activity;
 	}
 
 	@Override
