@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -741,78 +742,80 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 diseaseNames[this.diseaseCount] = diseaseName;
 
                 this.currentCardLayout = new LinearLayout(this);
-                LinearLayout.LayoutParams localLayoutParams212 = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Only cards after the first get a 10 dp top gap.
                 if(this.diseaseCount != 0)
-                    localLayoutParams212.setMargins(0, dipToPx(this, 10.0F),0 , 0);
+                    cardParams.setMargins(0, dipToPx(this, 10.0F),0 , 0);
 
-                // 1 is LinearLayout.VERTICAL, which stacks the header row above the record rows.
-                this.currentCardLayout.setOrientation(1);
+                // Vertical, so the header row stacks above the record rows.
+                this.currentCardLayout.setOrientation(LinearLayout.VERTICAL);
                 this.currentCardLayout
                         .setBackgroundResource(R.drawable.bg_papper_one);
-                this.currentCardLayout.setLayoutParams(localLayoutParams212);
+                this.currentCardLayout.setLayoutParams(cardParams);
 
-                LinearLayout localLinearLayout17 = new LinearLayout(this);
-                LinearLayout.LayoutParams localLayoutParams213 = new LinearLayout.LayoutParams(-1, -2);
-                localLayoutParams213.setMargins(0, dipToPx(this, 15.0F), 0, 0);
-                localLinearLayout17.setLayoutParams(localLayoutParams213);
-                TextView localTextView49 = new TextView(this);
-                localTextView49.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1.0F));
-                localTextView49.setTextSize(17.0F);
-                // 16 is Gravity.CENTER_VERTICAL and 5 is Gravity.RIGHT.
-                localTextView49.setGravity(16);
-                localTextView49.setTextColor(Color.rgb(74, 74, 74));
-                localTextView49.setText(diseaseName);
-                TextView localTextView50 = new TextView(this);
-                localTextView50.setLayoutParams(new LinearLayout.LayoutParams(-1, -2,1.0F));
-                localTextView50.setGravity(5);
-                localTextView50.setTextColor(Color.rgb(102, 102, 102));
-                localTextView50.setText(new StringBuilder(String.valueOf(occurrenceCount)
-                        .toString()).append("次").toString());
-                localLinearLayout17.addView(localTextView49);
-                localLinearLayout17.addView(localTextView50);
+                LinearLayout headerRow = new LinearLayout(this);
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                headerParams.setMargins(0, dipToPx(this, 15.0F), 0, 0);
+                headerRow.setLayoutParams(headerParams);
+                TextView nameText = new TextView(this);
+                nameText.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                nameText.setTextSize(17.0F);
+                nameText.setGravity(Gravity.CENTER_VERTICAL);
+                nameText.setTextColor(Color.rgb(74, 74, 74));
+                nameText.setText(diseaseName);
+                TextView occurrenceText = new TextView(this);
+                occurrenceText.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+                occurrenceText.setGravity(Gravity.RIGHT);
+                occurrenceText.setTextColor(Color.rgb(102, 102, 102));
+                occurrenceText.setText(occurrenceCount + "次");
+                headerRow.addView(nameText);
+                headerRow.addView(occurrenceText);
 
-                LinearLayout localLinearLayout18 = new LinearLayout(this);
-                LinearLayout.LayoutParams localLayoutParams215 = new LinearLayout.LayoutParams(
-                        -1, -2);
-                localLayoutParams215.setMargins(0, dipToPx(this, 30.0F), 0, 0);
-                localLinearLayout18.setLayoutParams(localLayoutParams215);
-                ImageView localImageView52 = new ImageView(this);
-                LinearLayout.LayoutParams localLayoutParams216 = new LinearLayout.LayoutParams(
-                        -2, -2);
-                localImageView52.setPadding(0, dipToPx(this, 2.0F), 0, 0);
-                localImageView52.setImageResource(R.drawable.icon_time);
-                localLayoutParams216.gravity = 16;
-                TextView localTextView51 = new TextView(this);
-                LinearLayout.LayoutParams localLayoutParams217 = new LinearLayout.LayoutParams(
-                        -2, -2,1.0F);
-                localTextView51.setPadding(dipToPx(this, 5.0F), 0, 0, 0);
-                localTextView51.setLayoutParams(localLayoutParams217);
-                localTextView51.setTextColor(Color.rgb(51, 51, 51));
-                localTextView51.setGravity(16);
-                localTextView51.setId(this.btId++);
+                LinearLayout recordRow = new LinearLayout(this);
+                LinearLayout.LayoutParams recordParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                recordParams.setMargins(0, dipToPx(this, 30.0F), 0, 0);
+                recordRow.setLayoutParams(recordParams);
+                ImageView timeIcon = new ImageView(this);
+                LinearLayout.LayoutParams timeIconParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                timeIcon.setPadding(0, dipToPx(this, 2.0F), 0, 0);
+                timeIcon.setImageResource(R.drawable.icon_time);
+                timeIconParams.gravity = Gravity.CENTER_VERTICAL;
+                TextView timeText = new TextView(this);
+                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                timeText.setPadding(dipToPx(this, 5.0F), 0, 0, 0);
+                timeText.setLayoutParams(timeParams);
+                timeText.setTextColor(Color.rgb(51, 51, 51));
+                timeText.setGravity(Gravity.CENTER_VERTICAL);
+                timeText.setId(this.btId++);
 
                 this.dgidMap.put(this.btId-1, dgid);
-                localTextView51
+                timeText
                         .setOnClickListener(new OpenIllDetailClickListener(this));
-                localTextView51
+                timeText
                         .setOnLongClickListener(new RecordLongClickListener(this));
-                localTextView51.setText(time);
+                timeText.setText(time);
 
-                TextView localTextView52 = new TextView(this);
-                LinearLayout.LayoutParams localLayoutParams218 = new LinearLayout.LayoutParams(-1, -2,1.0F);
-                localLayoutParams218.setMargins(dipToPx(this, 5.0F), 0, 0, 0);
-                localTextView52.setLayoutParams(localLayoutParams217);
-                localTextView52.setTextColor(Color.rgb(102, 102, 102));
-                localTextView52.setGravity(5);
-                localTextView52.setText(new StringBuilder(String.valueOf(String.valueOf(count)
-                        )).append("种药品").toString());
-                localLinearLayout18.addView(localImageView52);
-                localLinearLayout18.addView(localTextView51);
-                localLinearLayout18.addView(localTextView52);
+                TextView drugCountText = new TextView(this);
+                LinearLayout.LayoutParams drugCountParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                drugCountParams.setMargins(dipToPx(this, 5.0F), 0, 0, 0);
+                drugCountText.setLayoutParams(timeParams);
+                drugCountText.setTextColor(Color.rgb(102, 102, 102));
+                drugCountText.setGravity(Gravity.RIGHT);
+                drugCountText.setText(count + "种药品");
+                recordRow.addView(timeIcon);
+                recordRow.addView(timeText);
+                recordRow.addView(drugCountText);
 
-                this.currentCardLayout.addView(localLinearLayout17);
-                this.currentCardLayout.addView(localLinearLayout18);
+                this.currentCardLayout.addView(headerRow);
+                this.currentCardLayout.addView(recordRow);
                 this.diseaseLayout.addView(this.currentCardLayout);
                 this.diseaseCards.put(diseaseName, this.currentCardLayout);
                 this.diseaseCount++;
@@ -821,45 +824,48 @@ public class MainActivity extends ActivityActionBar implements View.OnClickListe
                 this.currentCardLayout = (LinearLayout) this.diseaseCards.get(diseaseName);
                 this.currentCardLayout.setBackgroundResource(R.drawable.bg_papper_more);
 
-                LinearLayout localLinearLayout18 = new LinearLayout(this);
-                LinearLayout.LayoutParams localLayoutParams215 = new LinearLayout.LayoutParams(-1, -2);
-                localLayoutParams215.setMargins(0, dipToPx(this, 10.0F), 0,dipToPx(this, 10.0F) );
-                localLinearLayout18.setLayoutParams(localLayoutParams215);
-                ImageView localImageView52 = new ImageView(this);
-                LinearLayout.LayoutParams localLayoutParams216 = new LinearLayout.LayoutParams(-2, -2);
-                localImageView52.setPadding(0, dipToPx(this, 2.0F), 0, 0);
-                localImageView52.setImageResource(R.drawable.icon_time);
-                localLayoutParams216.gravity = 16;
-                TextView localTextView51 = new TextView(this);
-                LinearLayout.LayoutParams localLayoutParams217 = new LinearLayout.LayoutParams(-2, -2,1.0F);
-                localTextView51.setPadding(dipToPx(this, 5.0F), 0, 0, 0);
-                localTextView51.setLayoutParams(localLayoutParams217);
+                LinearLayout recordRow = new LinearLayout(this);
+                LinearLayout.LayoutParams recordParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                recordParams.setMargins(0, dipToPx(this, 10.0F), 0,dipToPx(this, 10.0F) );
+                recordRow.setLayoutParams(recordParams);
+                ImageView timeIcon = new ImageView(this);
+                LinearLayout.LayoutParams timeIconParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                timeIcon.setPadding(0, dipToPx(this, 2.0F), 0, 0);
+                timeIcon.setImageResource(R.drawable.icon_time);
+                timeIconParams.gravity = Gravity.CENTER_VERTICAL;
+                TextView timeText = new TextView(this);
+                LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                timeText.setPadding(dipToPx(this, 5.0F), 0, 0, 0);
+                timeText.setLayoutParams(timeParams);
 
-                localTextView51.setId(this.btId++);
+                timeText.setId(this.btId++);
                 this.dgidMap.put(this.btId-1, dgid);
-                localTextView51
+                timeText
                         .setOnClickListener(new OpenIllDetailClickListener(this));
-                localTextView51
+                timeText
                         .setOnLongClickListener(new RecordLongClickListener(this));
-                localTextView51.setTextColor(Color.rgb(51, 51, 51));
-                localTextView51.setGravity(16);
-                localTextView51.setText(time);
+                timeText.setTextColor(Color.rgb(51, 51, 51));
+                timeText.setGravity(Gravity.CENTER_VERTICAL);
+                timeText.setText(time);
 
-                TextView localTextView52 = new TextView(this);
-                LinearLayout.LayoutParams localLayoutParams218 = new LinearLayout.LayoutParams(-1, -2,1.0F);
-                localLayoutParams218.setMargins(0, 0, 0, 0);
-                localTextView52.setLayoutParams(localLayoutParams217);
-                localTextView52.setTextColor(Color.rgb(102, 102, 102));
-                localTextView52.setGravity(5);
+                TextView drugCountText = new TextView(this);
+                LinearLayout.LayoutParams drugCountParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
+                drugCountParams.setMargins(0, 0, 0, 0);
+                drugCountText.setLayoutParams(timeParams);
+                drugCountText.setTextColor(Color.rgb(102, 102, 102));
+                drugCountText.setGravity(Gravity.RIGHT);
 
-                localTextView52.setText(new StringBuilder(String.valueOf(String.valueOf(count)
-                        )).append("种药品").toString());
+                drugCountText.setText(count + "种药品");
 
-                localLinearLayout18.addView(localImageView52);
-                localLinearLayout18.addView(localTextView51);
-                localLinearLayout18.addView(localTextView52);
+                recordRow.addView(timeIcon);
+                recordRow.addView(timeText);
+                recordRow.addView(drugCountText);
 
-                this.currentCardLayout.addView(localLinearLayout18);
+                this.currentCardLayout.addView(recordRow);
 
             }
 
